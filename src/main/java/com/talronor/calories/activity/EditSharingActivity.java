@@ -159,8 +159,9 @@ public class EditSharingActivity extends CommonActivity {
 		        		cursor.moveToNext();
 		        	}
 		        	
-		        	// store back
+		        	// store back; onResume, which runs next, reloads the user from the database
 		        	this.userItem.emailTargets = contactsEmails;
+		        	updateUser(this.userItem);
 					break;
 			}
 		}

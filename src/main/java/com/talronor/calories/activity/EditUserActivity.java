@@ -501,7 +501,7 @@ public class EditUserActivity extends CommonActivity {
 
         // The cast binds before the division, so the weight is truncated and then integer-divided
         // by 10. For example, 185.7 becomes 185, then 18 points.
-        int weightPoints = (int) Misc.getViewWeight(weightEditText, metric) / 10;
+        int weightPoints = (int) getViewWieght(metric) / 10;
         points += weightPoints;
 
         int activityPosition = activitySpinner.getSelectedItemPosition();

@@ -44,6 +44,7 @@ public abstract class BaseList {
 		this.listView = listView;
 		adapter = createAdapter();
 		listView.setAdapter(adapter);
+		listView.setOnCheckedChangeListener(getCheckBoxListener());
 		refreshList();
 	}
 	
@@ -53,7 +54,7 @@ public abstract class BaseList {
 	public void onPrepareDialog(int id, Dialog dialog) {
 	}
 	
-	protected void refreshList() {
+	public void refreshList() {
 		listView.removeCheckboxes();
 		refreshAdapter();
 		listView.refreshCheckboxes();
