@@ -90,10 +90,10 @@ public class StandIns {
 		}
 		// Reads JKS or PKCS12 (keytool's default type), whichever the file is.
 		KeyStore keyStore = KeyStore.getInstance(new File(path), KEYSTORE_PASSWORD);
-		// SunJSSE by name, so a provider put first by the Android host (Conscrypt) is not used here.
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		// The default providers: under Robolectric that is Conscrypt, whose EC support breaks the JDK's own TLS.
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keyStore, KEYSTORE_PASSWORD);
-		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keyManagers.getKeyManagers(), null, null);
 		return context;
 	}
