@@ -196,7 +196,7 @@ public class UserDBCalorieItemTableHelper extends DBTableHelper {
         selection.append("_id");
         selection.append(" IN (");
         for (long calorieItemId : calorieItemIdList) {
-            if (calorieItemId != calorieItemIdList.get(0)) {
+            if (selection.charAt(selection.length() - 1) != '(') {
                 selection.append(",");
             }
             selection.append(calorieItemId);

@@ -192,8 +192,9 @@ public class UserDBHelperTest {
 		assertTrue(upc.get(1).isFavorite);
 		assertTrue(db.getUpcCalorieItemsList(2, "036000291452", null).isEmpty());
 
-		List<CalorieItem> byIds = db.getCalorieItem(Arrays.asList(upc.get(1).getId(), toast.getId()));
-		assertEquals(2, byIds.size());
+		// A meal may hold the same item twice.
+		List<CalorieItem> byIds = db.getCalorieItem(Arrays.asList(upc.get(1).getId(), toast.getId(), upc.get(1).getId()));
+		assertEquals(Arrays.asList(toast.getId(), upc.get(1).getId()), Arrays.asList(byIds.get(0).getId(), byIds.get(1).getId()));
 		assertEquals(toast.getId(), db.getCalorieItem(1, toast.getId()).getId());
 		assertNull(db.getCalorieItem(2, toast.getId()));
 	}
