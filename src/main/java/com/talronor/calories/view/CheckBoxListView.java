@@ -71,10 +71,10 @@ public class CheckBoxListView extends ListView {
 	}
 
 	public void addCheckbox(final int position, CheckBox checkBox) {
-		checkBox.setChecked(checkedList.get(position));
 		// A recycled box gets its map entry and listener replaced so it reports for its new
-		// position.
+		// position. The entry comes first: setChecked still runs the old listener.
 		positionMap.put(checkBox, position);
+		checkBox.setChecked(checkedList.get(position));
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
