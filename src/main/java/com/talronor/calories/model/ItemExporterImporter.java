@@ -115,7 +115,9 @@ public class ItemExporterImporter {
 
 	public void closeForImport() {
 		try {
-			this.objectInputStream.close();
+			if (this.objectInputStream != null) {
+				this.objectInputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -47,6 +47,7 @@ public class FavoriteExercisesListTest {
 		UserDBHelper db = new UserDBHelper(RuntimeEnvironment.getApplication());
 		UserItem user = storeUser(db, "Ann");
 		CalorieItem rowing = storeFavorite(db, user, CalorieItem.Type.EXERCISE, "Rowing", -8, "min");
+		storeFavorite(db, user, CalorieItem.Type.BREAKFAST, "Oatmeal", 150, "cup");
 		ListsActivity lists = showList(2);
 		Dialog dialog = edit(lists, 0);
 		assertEquals("Rowing", text(dialog, R.id.descriptionEdit));

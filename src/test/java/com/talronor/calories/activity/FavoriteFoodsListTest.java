@@ -58,6 +58,7 @@ public class FavoriteFoodsListTest {
 	@Before
 	public void storeUserAndFoods() {
 		db = new UserDBHelper(RuntimeEnvironment.getApplication());
+		storeFavorite(db, storeUser(db, "Bob"), CalorieItem.Type.LUNCH, "Zucchini bread", 200, "slice");
 		user = storeUser(db, "Ann");
 		oatmeal = storeFavorite(db, user, CalorieItem.Type.BREAKFAST, "Oatmeal", 150, "cup");
 		oatmeal.totalFatGrams = 3;

@@ -115,10 +115,17 @@ public class RestoreTest {
 			out.write("not an object".getBytes("UTF-8"));
 		}
 		bad.setLastModified(System.currentTimeMillis() - 60000);
+		File notBackup = new File(ItemExporterImporter.getDirectoryFile(), "notes.txt");
+		try (FileOutputStream out = new FileOutputStream(notBackup)) {
+			out.write("not a backup".getBytes("UTF-8"));
+		}
+		notBackup.setLastModified(System.currentTimeMillis() - 120000);
 		lists = Robolectric.buildActivity(ListsActivity.class).setup().get();
 
 		RestoreDialog dialog = openRestore();
 		ListView files = (ListView) dialog.findViewById(R.id.filesListView);
+		files.performItemClick(null, 2, 2);
+		assertFalse(dialog.findViewById(R.id.restoreButton).isEnabled());
 		files.performItemClick(null, 1, 1);
 		dialog.findViewById(R.id.restoreButton).performClick();
 		ShadowLooper.idleMainLooper();
@@ -133,7 +140,7 @@ public class RestoreTest {
 		assertEquals("Delete backup file cy.bak?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, files.getCount());
+		assertEquals(2, files.getCount());
 		assertEquals("bad.bak", files.getItemAtPosition(0));
 		assertFalse(new File(ItemExporterImporter.getDirectoryFile(), "cy.bak").exists());
 	}
