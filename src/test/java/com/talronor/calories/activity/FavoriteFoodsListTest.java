@@ -171,6 +171,7 @@ public class FavoriteFoodsListTest {
 		type(dialog, R.id.descriptionEditText, "Maple Pecan Granola");
 		type(dialog, R.id.servingNameEditText, "bar");
 		type(dialog, R.id.caloriesPerUnitEditText, "190");
+		type(dialog, R.id.totalFatEditText, "13");
 		assertFalse(share.isEnabled());
 		type(dialog, R.id.upcEditText, upc);
 		assertTrue(share.isEnabled());
@@ -182,6 +183,8 @@ public class FavoriteFoodsListTest {
 		assertEquals("Maple Pecan Granola", found.description);
 		assertEquals("bar", found.unitName);
 		assertEquals(190, found.caloriesPerUnit, 0);
+		assertEquals(20, found.totalFatPercent, 1e-9);
+		assertNull(SharedFoodsHelper.findUpcFoodItem("000000000000"));
 		assertEquals(CalorieItem.Source.SHARED, found.source);
 		List<CalorieItem> searched = SharedFoodsHelper.searchFoodItems("pecan granola");
 		assertEquals(1, searched.size());
