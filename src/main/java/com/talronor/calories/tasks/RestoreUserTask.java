@@ -47,15 +47,13 @@ public class RestoreUserTask extends AsyncTask<Void, Void, String> {
 		ItemExporterImporter itemExporterImporter = new ItemExporterImporter(fileName);
 		try {
 			itemExporterImporter.openForImport();
-			try {
-				restoreUser(userDBHelper, itemExporterImporter);
-			} finally {
-				itemExporterImporter.closeForImport();
-			}
+			restoreUser(userDBHelper, itemExporterImporter);
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return commonActivity.getString(R.string.restore_error, String.valueOf(e.getMessage()));
+		} finally {
+			itemExporterImporter.closeForImport();
 		}
 	}
 
