@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.ContactsProvider;
 import standin.StandIns;
 
 /**
@@ -38,6 +39,7 @@ public class StartTest {
 	@Test
 	public void launcherStartsTheListsScreen() throws Exception {
 		StandIns.start();
+		Robolectric.setupContentProvider(ContactsProvider.class, "contacts");
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.talronor.calories");
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
