@@ -210,6 +210,8 @@ public class CommonActivity extends Activity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		if (id == HELP_DIALOG_ID) {
+			// Android creates a managed dialog before preparing it; Robolectric prepares it first.
+			dialog.create();
 			((HelpDialog) dialog).prepare();
 		}
 		super.onPrepareDialog(id, dialog);

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,7 +98,6 @@ public class EditSharingActivityTest {
 	}
 
 	@Test
-	@Config(shadows = EditUserActivityTest.DeviceDialogsShadowActivity.class)
 	public void helpMenuShowsThisScreensHelpPage() throws Exception {
 		EditUserActivityTest.assertHelpPage(openSharing("Ann", "").get(), "edit_sharing");
 	}

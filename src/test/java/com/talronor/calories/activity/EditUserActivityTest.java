@@ -3,13 +3,11 @@ package com.talronor.calories.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,14 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.reflector.ForType;
 
 /**
  * Job 2: the edit-user form, typed in as a user would; job 8: its help page.
@@ -143,7 +136,6 @@ public class EditUserActivityTest {
 	}
 
 	@Test
-	@Config(shadows = DeviceDialogsShadowActivity.class)
 	public void helpMenuShowsThisScreensHelpPage() throws Exception {
 		assertHelpPage(Robolectric.buildActivity(EditUserActivity.class).setup().get(), "edit_user");
 	}
@@ -161,24 +153,6 @@ public class EditUserActivityTest {
 		WebView webView = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
 		assertEquals("file:///android_asset/help/" + name + ".html", shadowOf(webView).getLastLoadedUrl());
 		activity.getAssets().open("help/" + name + ".html").close();
-	}
-
-	/**
-	 * Robolectric's showDialog prepares a managed dialog before the dialog's onCreate; a device
-	 * creates it first (HtmlDialog.prepare needs its WebView). This runs Android's own showDialog.
-	 */
-	@Implements(Activity.class)
-	public static class DeviceDialogsShadowActivity extends ShadowActivity {
-		@Implementation
-		@Override
-		protected boolean showDialog(int id, Bundle args) {
-			return reflector(DirectActivity.class, realActivity).showDialog(id, args);
-		}
-	}
-
-	@ForType(value = Activity.class, direct = true)
-	interface DirectActivity {
-		boolean showDialog(int id, Bundle args);
 	}
 
 	private static EditUserActivity open(long userId) {

@@ -241,11 +241,9 @@ public class FavoriteFoodsListTest {
 	}
 
 	/**
-	 * Checks the row and presses Edit. Robolectric's showDialog prepares a managed dialog only when
-	 * it creates it, unlike Android, so the edit dialog is removed first.
+	 * Checks the row and presses Edit.
 	 */
 	static Dialog edit(ListsActivity lists, int position) {
-		lists.removeDialog(1);
 		check(lists, position);
 		lists.findViewById(R.id.editButton).performClick();
 		ShadowLooper.idleMainLooper();

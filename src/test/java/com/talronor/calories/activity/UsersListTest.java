@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class UsersListTest {
 
 	@Test
-	public void usersAreCreatedChosenCopiedAndDeleted() {
+	public void usersAreCreatedChosenCopiedAndDeleted() throws Exception {
 		ActivityController<ListsActivity> controller = Robolectric.buildActivity(ListsActivity.class).setup();
 		ListsActivity lists = controller.get();
 		// No user yet: the new-user form opens by itself.
@@ -74,6 +74,7 @@ public class UsersListTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, new UserDBHelper(lists).getUserItemList().size());
 		assertEquals(null, new UserDBHelper(lists).getUser(copyId));
+		EditUserActivityTest.assertHelpPage(lists, "lists");
 	}
 
 	/**

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
+import standin.TwitterServer;
 
 /**
  * Jobs 15, 16 and 17: sending through email, Twitter and Facebook from an activity.
@@ -47,8 +48,7 @@ public class ShareTest {
 		String status = "Lunch " + System.nanoTime();
 		twitter.send(status);
 		assertEquals(activity.getString(R.string.twitter_send_success), ShadowToast.getTextOfLatestToast());
-		// The server refuses the same status again: the first one reached it. (TwitterServer's list
-		// is per sandbox class loader, and the ports may be held by another sandbox's servers.)
+		assertTrue(TwitterServer.getStatuses().contains(status));
 		twitter.send(status);
 		assertEquals(activity.getString(R.string.twitter_send_forbidden), latestAlertMessage());
 
