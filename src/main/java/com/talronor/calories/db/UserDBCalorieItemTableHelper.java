@@ -123,9 +123,9 @@ public class UserDBCalorieItemTableHelper extends DBTableHelper {
     SELECT STATEMENTS:
      */
     public List<CalorieItem> getCalorieItemList(SQLiteDatabase db, long userId, Date startDate, Date endDate, CalorieItem.Type[] types, String searchTerms,
-                                                String orderBy, boolean excludeFavorites, boolean excludeMeals) {
+                                                String orderBy, boolean excludeFavorites, boolean excludeHidden) {
          // The selection has its values inlined, so no selection args are passed.
-         String selection = getSelection(userId, startDate, endDate, types, searchTerms, excludeFavorites, excludeMeals);
+         String selection = getSelection(userId, startDate, endDate, types, searchTerms, excludeFavorites, excludeHidden);
          return getCalorieItemList(db, selection, null, orderBy);
     }
 
@@ -141,7 +141,7 @@ public class UserDBCalorieItemTableHelper extends DBTableHelper {
      * filter. A null searchTerms adds no text filter. Each filter that is applied narrows the
      * result with AND.
      */
-    public String getSelection(long userId, Date startDate, Date endDate, CalorieItem.Type[] types, String searchTerms, boolean excludeFavorites, boolean excludeMeals) {
+    public String getSelection(long userId, Date startDate, Date endDate, CalorieItem.Type[] types, String searchTerms, boolean excludeFavorites, boolean excludeHidden) {
         StringBuilder selection = new StringBuilder();
         selection.append(USER_ID_COLUMN);
         selection.append("=");
@@ -175,9 +175,9 @@ public class UserDBCalorieItemTableHelper extends DBTableHelper {
             selection.append(IS_FAVORITE_COLUMN);
             selection.append("=0)");
         }
-        if (excludeMeals) {
+        if (excludeHidden) {
             selection.append(" AND (");
-            selection.append(IS_MEAL_COLUMN);
+            selection.append(IS_HIDDEN_COLUMN);
             selection.append("=0)");
         }
 

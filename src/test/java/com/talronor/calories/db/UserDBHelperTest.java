@@ -134,8 +134,12 @@ public class UserDBHelperTest {
 		CalorieItem before = item(1, Type.SNACK, "before", 30, at(-1, 23, 59));
 		CalorieItem favorite = item(1, Type.LUNCH, "favorite", 500, at(0, 12, 0));
 		favorite.isFavorite = true;
+		// A meal is a logged item; a hidden one is not.
+		first.isMeal = true;
+		CalorieItem hidden = item(1, Type.LUNCH, "hidden", 80, at(0, 13, 0));
+		hidden.isHidden = true;
 		for (CalorieItem item : Arrays.asList(item(1, Type.LUNCH, "next", 60, at(1, 0, 0)), first, last, before,
-				favorite, item(2, Type.LUNCH, "other user", 70, at(0, 12, 0))))
+				favorite, hidden, item(2, Type.LUNCH, "other user", 70, at(0, 12, 0))))
 			db.updateCalorieItem(item);
 
 		List<CalorieItem> day = db.getDayCalorieItemList(1, at(0, 0, 0), "datetime");
