@@ -138,6 +138,7 @@ public class FavoriteFoodsListTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, favorites().size());
+		assertFalse(lists.findViewById(R.id.deleteButton).isEnabled());
 	}
 
 	@Test

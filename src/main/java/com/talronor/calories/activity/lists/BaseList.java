@@ -121,6 +121,7 @@ public abstract class BaseList {
 		        	deleteItem(position);
 		        }
 		        refreshList();
+		        listsActivity.enableViews();
 			}
 		});
 	}
