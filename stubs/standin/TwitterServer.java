@@ -35,10 +35,16 @@ public class TwitterServer {
 	/** Access token to the last status posted with it. */
 	private static final Map<String, String> LAST_STATUS = new HashMap<>();
 	private static final List<String> STATUSES = new ArrayList<>();
+	private static boolean offline = false;
 
 	/** The statuses posted so far, oldest first. */
 	public static synchronized List<String> getStatuses() {
 		return new ArrayList<>(STATUSES);
+	}
+
+	/** While offline, requests get no response, as when the network fails. */
+	public static synchronized void setOffline(boolean offline) {
+		TwitterServer.offline = offline;
 	}
 
 	static void handle(HttpExchange exchange) throws IOException, JSONException {
@@ -50,6 +56,10 @@ public class TwitterServer {
 	}
 
 	private static void dispatch(HttpExchange exchange, String path, Map<String, String> params) throws IOException, JSONException {
+		if (offline) {
+			exchange.close();
+			return;
+		}
 		if (path.equals("/oauth/request_token")) {
 			requestToken(exchange, params);
 		} else if (path.equals("/oauth/authorize")) {

@@ -306,6 +306,7 @@ public class EditUserActivity extends CommonActivity {
         loadViewHeight(userItem.height);
         loadViewWeight(userItem.weight);
 
+        goalDate = userItem.goalDate;
         birthday = userItem.birthday;
         // A stored birthday that is not valid is replaced by the epoch default, so the picker and
         // the age always have a date.
@@ -571,7 +572,8 @@ public class EditUserActivity extends CommonActivity {
      */
     private void loadViewHeight(double height) {
         if (height >= 0) {
-            int feet = (int) Math.floor(height / 12);
+            // Feet come from the height rounded to the inch, so 71.8 gives 6 ft 0 in.
+            int feet = (int) Math.floor((height + .5) / 12);
             heightFeetEditText.setText(Integer.toString(feet));
 
             // Adding .5 before truncation rounds the leftover inches. For example, 67.3 gives 5 ft

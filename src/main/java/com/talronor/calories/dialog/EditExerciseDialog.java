@@ -250,11 +250,11 @@ public class EditExerciseDialog extends EditCalorieItemDialog {
 	    super.onRestoreInstanceState(savedInstanceState);
 	    
 	    timerRunning = savedInstanceState.getBoolean(TIMER_RUNNING_BUNDLE_KEY, false);
-	    // Ticking resumes only if the timer was running when saved.
+	    // Ticking resumes only if the timer was running when saved, from the saved start.
 	    if (timerRunning) {
+	    	startTimer();
 	    	timerStartMs = savedInstanceState.getLong(TIMER_START_MS_BUNDLE_KEY);
 	    	timerStartMin = savedInstanceState.getDouble(TIMER_START_MIN_BUNDLE_KEY);
-	    	startTimer();
 	    }
     }
     

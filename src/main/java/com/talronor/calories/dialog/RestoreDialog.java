@@ -112,8 +112,8 @@ public class RestoreDialog extends CommonDialog {
 
 	/**
 	 * Restore and name editing are enabled only when the file's first item is a user; delete is
-	 * enabled once that item is read. If opening or reading throws, the controls keep their
-	 * previous state, and the file is still closed.
+	 * enabled once that item is read. If opening or reading throws, restore and name editing are
+	 * disabled, delete keeps its previous state, and the file is still closed.
 	 */
 	private void selectFile(int position) {
 		selectedPosition = position;
@@ -145,6 +145,9 @@ public class RestoreDialog extends CommonDialog {
 			deleteButton.setEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			userNameEditText.setText("");
+			restoreButton.setEnabled(false);
+			userNameEditText.setEnabled(false);
 		} finally {
 			itemExporterImporter.closeForImport();
 		}

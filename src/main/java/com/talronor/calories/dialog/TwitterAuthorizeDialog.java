@@ -1,6 +1,7 @@
 package com.talronor.calories.dialog;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,12 +158,13 @@ public class TwitterAuthorizeDialog extends CommonDialog {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			// Redirect to the callback URI: exchange the request token for the access token
-			if (url.startsWith(CALLBACK_URI.getScheme())) {
+			// Redirect to the callback URI: exchange the request token for the access token. A
+			// WebView may report the scheme in lower case.
+			if (url.regionMatches(true, 0, CALLBACK_URI.getScheme(), 0, CALLBACK_URI.getScheme().length())) {
 				String requestToken = sharedPreferences.getString(REQUEST_TOKEN, null);
 				String requestSecret = sharedPreferences.getString(REQUEST_SECRET, null);
-				// If the exchange throws, the error is only printed: onDone still fires, the user
-				// token stays null, and the stored request info is kept.
+				// If the exchange throws, onError gets its message and the stored request info is
+				// kept.
 				try {
 					if (requestToken != null && requestSecret != null) {
 						authConsumer.setTokenWithSecret(requestToken, requestSecret);
@@ -178,14 +180,21 @@ public class TwitterAuthorizeDialog extends CommonDialog {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					dismiss();
+					dialogListener.onError(e.getMessage());
+					return true;
 				}
 				dismiss();
 				dialogListener.onDone();
 			}
 			else {
 				// Every other navigation opens in an external viewer; returning true stops the
-				// WebView from loading it itself.
-				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				// WebView from loading it itself. A link that no app opens is ignored.
+				try {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}

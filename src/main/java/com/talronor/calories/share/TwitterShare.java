@@ -7,12 +7,14 @@ import com.talronor.calories.activity.CommonActivity;
 import com.talronor.calories.dialog.DialogListener;
 import com.talronor.calories.dialog.TwitterAuthorizeDialog;
 
+import java.io.IOException;
 import java.util.LinkedList;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -49,10 +51,15 @@ public class TwitterShare extends BaseShare {
 		return result;
 	}
 
+	/**
+	 * A failing network says nothing of the tokens, so it counts as authorized; sending then
+	 * reports the failure.
+	 */
 	private boolean verifyAuthorized() {
 		Log.d("TwitterShare", "Verifying");
 		final DefaultHttpClient httpClient = new DefaultHttpClient();
 		JSONObject result = null;
+		boolean networkFailed = false;
 		try {
 			final HttpGet httpget = new HttpGet(VERIFY_URL);
 			final OAuthConsumer consumer = getAuthConsumer();
@@ -61,10 +68,12 @@ public class TwitterShare extends BaseShare {
 		    result = new JSONObject(responseBody);
 		    Log.d("TwitterShare", "Verify result: " + result);
 		} catch (Exception x) {
+			// An error status is Twitter's answer; any other I/O error is the network's.
+			networkFailed = x instanceof IOException && !(x instanceof HttpResponseException);
 			Log.d("TwitterShare", x.getMessage());
 		}
 		httpClient.getConnectionManager().shutdown();
-		final boolean authorized = result != null;
+		final boolean authorized = result != null || networkFailed;
 		return authorized;
 	}
 

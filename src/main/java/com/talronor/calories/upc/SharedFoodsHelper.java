@@ -87,6 +87,7 @@ public class SharedFoodsHelper {
 					urlConnection.setRequestMethod("GET");
 					urlConnection.connect();
 					responseCode = urlConnection.getResponseCode();
+					urlConnection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -30,13 +30,14 @@ public class CalorieItemAdapter extends CheckBoxArrayAdapter<Item> {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CalorieItemView itemView;
-		// A recycled view keeps the check box and points flags it was built with; setShowPoints
-		// only reaches rows created afterwards.
+		// A recycled view keeps the check box flag it was built with; the points flag follows
+		// setShowPoints.
 		if (convertView == null) {
 			itemView = new CalorieItemView(activity, showCheckBox, showPoints);
 		} else {
 			itemView = (CalorieItemView) convertView;
 		}
+		itemView.showPoints = showPoints;
 		itemView.setCalorieItem(this.getItem(position));
 		if (showCheckBox) {
 			CheckBox checkBox = itemView.getCheckBox();

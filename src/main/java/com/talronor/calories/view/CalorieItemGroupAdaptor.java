@@ -40,6 +40,7 @@ public class CalorieItemGroupAdaptor extends ArrayAdapter<Object> {
 			} else {
 				calorieItemView = (CalorieItemView) convertView;
 			}
+			calorieItemView.showPoints = showPoints;
 			calorieItemView.setCalorieItem(calorieItem);
 			view = calorieItemView;
 		} else if (object instanceof CalorieItemHeader) {
@@ -87,8 +88,7 @@ public class CalorieItemGroupAdaptor extends ArrayAdapter<Object> {
 	}
 
 	/**
-	 * Headers read this value each time they are bound. Item views keep the value from when they
-	 * were built.
+	 * Headers and item rows read this value each time they are bound.
 	 */
 	public void setShowPoints(boolean showPoints) {
 		this.showPoints = showPoints;

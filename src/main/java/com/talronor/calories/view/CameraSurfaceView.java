@@ -68,15 +68,15 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d("scan", "surfaceCreated(SurfaceHolder holder)");
-		// If setPreviewDisplay fails, the camera is released and left null, and surfaceChanged
-		// then returns without configuring anything.
+		// If there is no back-facing camera or setPreviewDisplay fails, the camera is left null,
+		// and surfaceChanged then returns without configuring anything.
 		camera = Camera.open();
 		try {
 			Log.d("scan", "camera.setPreviewDisplay(surfaceHolder)");
 			camera.setPreviewDisplay(surfaceHolder);
 		} catch (Exception exception) {
 			Log.d("scan", "camera exception: " + exception.getMessage());
-			camera.release();
+			if (camera != null) camera.release();
 			camera = null;
 		}
 	}

@@ -72,8 +72,9 @@ public class CheckBoxListView extends ListView {
 
 	public void addCheckbox(final int position, CheckBox checkBox) {
 		// A recycled box gets its map entry and listener replaced so it reports for its new
-		// position. The entry comes first: setChecked still runs the old listener.
+		// position. The old listener goes first, so setChecked reports no change.
 		positionMap.put(checkBox, position);
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(checkedList.get(position));
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override

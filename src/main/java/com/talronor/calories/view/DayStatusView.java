@@ -166,6 +166,7 @@ public class DayStatusView extends View {
 		orangeLimitUnits = planUnits;
 		
 		maxUnits = Math.max(maxUnits, mainBarUnits);
+		maxUnits = Math.max(maxUnits, secondaryBarUnits);
 		// A sentinel plan is the smallest positive double, so it never raises the scale.
 		maxUnits = Math.max(maxUnits, orangeLimitUnits);
 		

@@ -69,10 +69,10 @@ public class UPCScanView extends CameraSurfaceView {
 				// skipped.
 				if ( isCameraFocused() ) {
 					Log.d("scan", "start scanning preview");
-					// Needs upcViewFinderView, which only the (Context, UPCViewFinderView)
-					// constructor sets.
-					int width = (int) (OVER_SCAN * upcViewFinderView.getFrameWidthFraction() * previewSize.width);
-					int height = (int) (OVER_SCAN * upcViewFinderView.getFrameHeightFraction() * previewSize.height);
+					// Only the (Context, UPCViewFinderView) constructor sets upcViewFinderView;
+					// without one the whole frame is decoded.
+					int width = upcViewFinderView == null ? previewSize.width : (int) (OVER_SCAN * upcViewFinderView.getFrameWidthFraction() * previewSize.width);
+					int height = upcViewFinderView == null ? previewSize.height : (int) (OVER_SCAN * upcViewFinderView.getFrameHeightFraction() * previewSize.height);
 		          
 					int left = (previewSize.width - width) / 2;
 					int top = (previewSize.height -height) / 2;

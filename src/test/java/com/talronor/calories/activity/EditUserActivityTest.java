@@ -97,6 +97,12 @@ public class EditUserActivityTest {
 		assertEquals(1, ((Spinner) again.findViewById(R.id.activitySpinner)).getSelectedItemPosition());
 		assertEquals(23, number(again, R.id.goalPointsTextEdit), 0);
 		assertTrue(again.findViewById(R.id.editSharingButton).isEnabled());
+
+		// The form shows no goal date; saving it again keeps the stored one.
+		saved.goalDate = Misc.parseDate("2027-06-01");
+		new UserDBHelper(edit).updateUser(saved);
+		open(id).findViewById(R.id.doneButton).performClick();
+		assertEquals("2027-06-01", Misc.formatDate(new UserDBHelper(edit).getUser(id).goalDate));
 	}
 
 	@Test

@@ -60,6 +60,32 @@ public class ShareTest {
 	}
 
 	@Test
+	public void twitterShowsARefusedSignInAndANetworkFailureAsErrors() throws Exception {
+		StandIns.start();
+		EditSharingActivity activity = EditSharingActivityTest.openSharing("Ann", "").get();
+		TwitterShare twitter = new TwitterShare(activity, NO_REFRESH);
+		twitter.onResume(user(activity));
+		twitter.authorize();
+		EditSharingActivityTest.completeTwitterAuthorize("x");
+		assertEquals(activity.getString(R.string.twitter_send_error), latestAlertMessage());
+		assertFalse(twitter.isAuthorized());
+		assertEquals("", user(activity).twitterUserToken);
+
+		twitter.authorize();
+		EditSharingActivityTest.completeTwitterAuthorize();
+		String token = user(activity).twitterUserToken;
+		TwitterServer.setOffline(true);
+		try {
+			twitter.send("Lunch " + System.nanoTime());
+		} finally {
+			TwitterServer.setOffline(false);
+		}
+		assertEquals(activity.getString(R.string.twitter_send_error), latestAlertMessage());
+		assertTrue(twitter.isAuthorized());
+		assertEquals(token, user(activity).twitterUserToken);
+	}
+
+	@Test
 	public void facebookSendPostsWithASessionAndShowsTheErrorWithout() {
 		EditSharingActivity activity = EditSharingActivityTest.openSharing("Ann", "").get();
 		FacebookSdkShare facebook = new FacebookSdkShare(activity, NO_REFRESH);

@@ -1,11 +1,13 @@
 package com.talronor.calories.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * Job 14: item rows and type headers in one list.
+ * Job 14: item rows and type headers in one list; the check-box rows of the lists screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalorieItemGroupAdaptorTest {
@@ -62,6 +68,46 @@ public class CalorieItemGroupAdaptorTest {
 		assertEquals("Exercise", text(row, R.id.titleTextView));
 		assertSame(header, adaptor.getView(2, header, list));
 		assertEquals("Exercise", text(header, R.id.titleTextView));
+	}
+
+	@Test
+	public void recycledRowsFollowSetShowPoints() {
+		ListView list = showList(false);
+		CalorieItemGroupAdaptor adaptor = (CalorieItemGroupAdaptor) list.getAdapter();
+		View item = list.getChildAt(1);
+		adaptor.setShowPoints(true);
+		assertEquals("3.0", text(adaptor.getView(1, item, list), R.id.calories));
+
+		CalorieItemAdapter adapter = new CalorieItemAdapter((Activity) list.getContext());
+		adapter.add(item(Type.BREAKFAST, "Oatmeal", 1.5, "cups", 150, 2));
+		View row = adapter.getView(0, null, list);
+		adapter.setShowPoints(true);
+		assertEquals("3.0", text(adapter.getView(0, row, list), R.id.calories));
+	}
+
+	@Test
+	public void aRecycledCheckBoxKeepsEachPositionsStateAndReportsNoChange() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CheckBoxListView list = new CheckBoxListView(activity);
+		CalorieItemAdapter adapter = new CalorieItemAdapter(activity, true, false);
+		adapter.add(item(Type.BREAKFAST, "Oatmeal", 1.5, "cups", 150, 2));
+		adapter.add(item(Type.LUNCH, "Soup", 1, "bowl", 200, 4));
+		adapter.setCheckBoxListView(list);
+		list.setAdapter(adapter);
+		list.refreshCheckboxes();
+		final List<Boolean> changes = new ArrayList<Boolean>();
+		list.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton box, boolean checked) {
+				changes.add(checked);
+			}
+		});
+
+		CalorieItemView row = (CalorieItemView) adapter.getView(0, null, list);
+		row.getCheckBox().performClick();
+		assertEquals(Arrays.asList(true), changes);
+		assertFalse(((CalorieItemView) adapter.getView(1, row, list)).getCheckBox().isChecked());
+		assertTrue(((CalorieItemView) adapter.getView(0, row, list)).getCheckBox().isChecked());
+		assertEquals(Arrays.asList(true), changes);
 	}
 
 	private static ListView showList(boolean points) {
