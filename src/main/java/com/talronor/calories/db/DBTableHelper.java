@@ -220,6 +220,7 @@ public class DBTableHelper
 		String sql = "SELECT COUNT(*) FROM " + tableName;
 		SQLiteStatement stmt = db.compileStatement(sql);
 		long result = stmt.simpleQueryForLong(); 
+		stmt.close();
 		return result;
 	}
 	
@@ -291,7 +292,7 @@ public class DBTableHelper
 			if ( result != null ){
 				// Strips one pair of surrounding quotes, undoing putQuotedString. For example, a
 				// stored "abc" with quotes reads back as abc.
-				if ( result.startsWith( "\"" ) && result.endsWith( "\"" ) )
+				if ( result.length() > 1 && result.startsWith( "\"" ) && result.endsWith( "\"" ) )
 				{
 					result = result.substring( 1, result.length() - 1 );
 				}
@@ -326,7 +327,7 @@ public class DBTableHelper
 		int index = cursor.getColumnIndex(column);
 		
 		if ( index >= 0){
-			result = cursor.getInt(index);
+			result = cursor.getLong(index);
 		}
 		return result;
 	}
@@ -360,7 +361,7 @@ public class DBTableHelper
 	}
 
 	public static boolean getBoolean( Cursor cursor, String column, boolean defaultValue ){
-		int i = getInt( cursor, column, defaultValue ? 0 : 1 );
+		int i = getInt( cursor, column, defaultValue ? 1 : 0 );
 		return Misc.toBoolean( i );
 	}
 

@@ -201,9 +201,9 @@ public class FoodDBTableHelper extends DBTableHelper {
 		double faSat = getDouble(cursor, FA_SAT_COLUMN);
 		calorieItem.saturatedFatGrams = (gmWt == Double.MIN_VALUE || faSat == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * faSat / 100;
 		calorieItem.saturatedFatPercent = (calorieItem.saturatedFatGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.saturatedFatGrams * 100 / 20d;
-		double faMono = getDouble(cursor, FA_MONO_COLUMN);
-		double faPoly = getDouble(cursor, FA_POLY_COLUMN);
-		calorieItem.transFatGrams = (gmWt == Double.MIN_VALUE || faMono == Double.MIN_VALUE || faPoly == Double.MIN_VALUE) ? Double.MIN_VALUE : (faMono + faPoly) * gmWt / 100d;
+		// The table has no trans fat column, and mono- and polyunsaturated fats are not trans fats,
+		// so trans fat stays missing.
+		calorieItem.transFatGrams = Double.MIN_VALUE;
 		double cholestrl = getDouble(cursor, CHOLESTERL_COLUMN);
 		calorieItem.cholesterolMilliGrams = (gmWt == Double.MIN_VALUE || cholestrl == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * cholestrl / 100d;
 		calorieItem.cholesterolPercent = (calorieItem.cholesterolMilliGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.cholesterolMilliGrams * 100 / 300d;

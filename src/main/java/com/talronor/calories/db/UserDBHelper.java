@@ -274,7 +274,7 @@ public class UserDBHelper extends DBHelper
         return(weightItemList);
     }
 
-    public List<WeightItem> getWeightItemList(long userId, Date startDate, Date endDate)
+    public synchronized List<WeightItem> getWeightItemList(long userId, Date startDate, Date endDate)
     {
         List<WeightItem> weightItemList;
         SQLiteDatabase db = getReadableDatabase();

@@ -1042,7 +1042,9 @@ public class Misc
         NetworkInfo networkInfoMobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // isAvailable means connectivity is possible, not that a connection is up.
-        boolean isOnline = (networkInfoWifi.isAvailable() || networkInfoMobile.isAvailable());
+        // A device without a mobile radio, or without wifi, has no network info for it.
+        boolean isOnline = ((networkInfoWifi != null && networkInfoWifi.isAvailable())
+                || (networkInfoMobile != null && networkInfoMobile.isAvailable()));
 
         return isOnline;
     }

@@ -69,7 +69,7 @@ public class RestartableThread extends Thread
 	}
 
 
-	public void notifyBusy()
+	public synchronized void notifyBusy()
 	{
 		notify();
 	}

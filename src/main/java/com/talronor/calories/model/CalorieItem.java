@@ -177,9 +177,9 @@ public class CalorieItem extends Item {
 
 	public double getCaloriesPerUnit() {
 		double caloriesPerUnit = this.caloriesPerUnit;
-		// An exercise item with no stored value derives one from the current user's BMR: calories
-		// per minute above resting, made negative so exercise offsets food. A BMR of 1440 gives 1
-		// per minute, so 6 METs gives -5 per unit.
+		// An exercise item with METs and no stored value derives one from the current user's BMR:
+		// calories per minute above resting, made negative so exercise offsets food. A BMR of 1440
+		// gives 1 per minute, so 6 METs gives -5 per unit.
 		if (type == Type.EXERCISE && this.caloriesPerUnit == Double.MIN_VALUE) {
 			UserItem userItem = UserItem.getCurrentUserItem();
 			if (userItem != null) {
@@ -187,7 +187,7 @@ public class CalorieItem extends Item {
 						.computeBMR(userItem.weight, userItem.height,
 								Misc.computeAge(userItem.birthday),
 								userItem.isFemale());
-				if (bmr != Double.MIN_VALUE) {
+				if (bmr != Double.MIN_VALUE && mets != Double.MIN_VALUE) {
 					double caloriesPerMinute = bmr / (24 * 60);
 					caloriesPerUnit = -(mets - 1) * caloriesPerMinute;
 				}
@@ -230,11 +230,11 @@ public class CalorieItem extends Item {
 				constant = HEAVE_EXERCISE_POINTS_FACTOR;
 			}
 
-			// Needs a current user with a known weight, or the result stays unset. A weight of 150
-			// at 6 METs gives -150 × 0.000327 ≈ -0.049 per unit.
+			// Needs METs and a current user with a known weight, or the result stays unset. A
+			// weight of 150 at 6 METs gives -150 × 0.000327 ≈ -0.049 per unit.
 			UserItem userItem = UserItem.getCurrentUserItem();
 			if (userItem != null) {
-				if (userItem.weight != Double.MIN_VALUE) {
+				if (userItem.weight != Double.MIN_VALUE && mets != Double.MIN_VALUE) {
 					pointsPerUnit = -userItem.weight * constant;
 				}
 			}

@@ -48,11 +48,12 @@ public class ItemExporterImporter {
 		this.objectOutputStream.writeObject(item);
 	}
 
-	public void closeForExport() {
+	public void closeForExport() throws IOException {
 		try {
 			this.objectOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -63,23 +64,29 @@ public class ItemExporterImporter {
 		FileInputStream fileInputStream = new FileInputStream(importFile);
 		// Reading resolves only classes accepted by isImportableClass. Dynamic proxies are always
 		// rejected.
-		this.objectInputStream = new ObjectInputStream(fileInputStream) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc)
-					throws IOException, ClassNotFoundException {
-				if (!isImportableClass(desc.getName())) {
-					throw new InvalidClassException(desc.getName(),
-							"class not allowed in backup file");
+		try {
+			this.objectInputStream = new ObjectInputStream(fileInputStream) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					if (!isImportableClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName(),
+								"class not allowed in backup file");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
 
-			@Override
-			protected Class<?> resolveProxyClass(String[] interfaces)
-					throws IOException, ClassNotFoundException {
-				throw new InvalidClassException("proxy class not allowed in backup file");
-			}
-		};
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces)
+						throws IOException, ClassNotFoundException {
+					throw new InvalidClassException("proxy class not allowed in backup file");
+				}
+			};
+		} catch (IOException e) {
+			// A file too short or damaged for a stream header is closed again.
+			fileInputStream.close();
+			throw e;
+		}
 	}
 
 	/**

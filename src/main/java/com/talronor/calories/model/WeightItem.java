@@ -46,7 +46,7 @@ public class WeightItem extends Item {
         }
         for (WeightItem weightItem : weightItems) {
             if ((weightDate == null) || (weightItem.date != null && !weightItem.date.before(minDate)
-                    && !weightItem.date.after(maxDate))) {
+                    && weightItem.date.before(maxDate))) {
                 result.add(weightItem);
             }
         }

@@ -2,6 +2,8 @@ package com.talronor.calories.db;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+
 import com.talronor.calories.model.CalorieItem;
 import com.talronor.calories.model.UserItem;
 
@@ -35,6 +37,25 @@ public class FoodExerciseDBHelperTest {
 		assertEquals("1 tbsp", food.servingDescription);
 		assertEquals(CalorieItem.Source.FOOD, food.source);
 		assertEquals(Arrays.asList("Peanut butter"), descriptions(foods.getCalorieItemList("peanut", null)));
+	}
+
+	@Test
+	public void foodNutritionIsScaledToTheServing() {
+		ContentValues olive = new ContentValues();
+		olive.put(FoodDBTableHelper.LONG_DESC_COLUMN, "Olive oil");
+		olive.put(FoodDBTableHelper.SEARCH_COLUMN, "olive oil");
+		olive.put(FoodDBTableHelper.GMWT_COLUMN, 13.5);
+		olive.put(FoodDBTableHelper.ENERG_KCAL_COLUMN, 884);
+		olive.put(FoodDBTableHelper.FA_SAT_COLUMN, 13.8);
+		olive.put(FoodDBTableHelper.FA_MONO_COLUMN, 73.0);
+		olive.put(FoodDBTableHelper.FA_POLY_COLUMN, 10.5);
+		foods.getWritableDatabase().insert(FoodDBTableHelper.TABLE_NAME, null, olive);
+
+		CalorieItem food = foods.getCalorieItemList("olive", null).get(0);
+		assertEquals(119.34, food.getCalories(), 1e-9);
+		assertEquals(1.863, food.saturatedFatGrams, 1e-9);
+		// The table holds no trans fat figure; unsaturated fats are not trans fats.
+		assertEquals(Double.MIN_VALUE, food.transFatGrams, 0);
 	}
 
 	@Test

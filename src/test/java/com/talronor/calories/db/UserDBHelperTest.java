@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.MatrixCursor;
+
 import com.talronor.calories.model.CalorieItem;
 import com.talronor.calories.model.CalorieItem.Type;
 import com.talronor.calories.model.UserItem;
@@ -125,6 +127,17 @@ public class UserDBHelperTest {
 		assertEquals(200, db.getWeight(2, at(0, 0, 0), true), 0);
 		assertEquals(Double.MIN_VALUE, db.getWeight(1, at(2, 0, 0), true), 0);
 		assertNull(db.getWeightItem(3, at(0, 0, 0), true));
+		List<WeightItem> twoDays = Arrays.asList(new WeightItem(1, at(0, 8, 0), 150), new WeightItem(1, at(1, 0, 0), 148));
+		assertEquals(Arrays.asList(150.0), weights(WeightItem.findWeightItems(twoDays, at(0, 12, 0))));
+	}
+
+	@Test
+	public void aMissingColumnReadsAsItsDefault() {
+		MatrixCursor cursor = new MatrixCursor(new String[] { "name" });
+		cursor.addRow(new Object[] { "Ann" });
+		cursor.moveToFirst();
+		assertFalse(DBTableHelper.getBoolean(cursor, "is_hidden"));
+		assertTrue(DBTableHelper.getBoolean(cursor, "is_hidden", true));
 	}
 
 	@Test

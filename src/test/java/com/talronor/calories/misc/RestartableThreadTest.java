@@ -61,6 +61,18 @@ public class RestartableThreadTest {
 		assertEquals(0, worker.rounds.availablePermits());
 	}
 
+	@Test(timeout = 20000)
+	public void notifyBusyWakesTheWaitingThread() throws Exception {
+		Worker worker = new Worker();
+		worker.startRunning();
+		waitUntilWaiting(worker);
+		worker.notifyBusy();
+		assertTrue(worker.rounds.tryAcquire(5, TimeUnit.SECONDS));
+		worker.stopRunning();
+		worker.restart();
+		worker.join(5000);
+	}
+
 	@Test(timeout = 5000)
 	public void waitBusyReturnsAtOnceWhenBusy() {
 		Worker worker = new Worker();

@@ -64,6 +64,9 @@ public class CalorieItemTest {
 		assertEquals(30 * -5 * bmr / 1440, exercise.getCalories(), 1e-9);
 		user.gender = UserItem.GENDER.FEMALE;
 		assertEquals(30 * -5 * (bmr - 166) / 1440, exercise.getCalories(), 1e-9);
+		exercise.mets = NO;
+		assertEquals(NO, exercise.getCalories(), 0);
+		assertEquals(NO, exercise.getPoints(), 0);
 
 		double[][] metsAndFactor = { { 4, 0.000232 }, { 4.5, 0.000327 }, { 9, 0.000327 }, { 9.5, 0.0008077 } };
 		for (double[] band : metsAndFactor) {
