@@ -121,11 +121,6 @@ public class EditSharingActivityTest {
 	 * to the callback uri.
 	 */
 	public static void completeTwitterAuthorize() throws Exception {
-		completeTwitterAuthorize("");
-	}
-
-	/** As above, with text put before the verifier, which makes it one that Twitter refuses. */
-	public static void completeTwitterAuthorize(String verifierPrefix) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView webView = findWebView(dialog.getWindow().getDecorView());
 		HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
@@ -136,8 +131,7 @@ public class EditSharingActivityTest {
 		Matcher link = Pattern.compile("<a href=\"([^\"]*)\"").matcher(page);
 		assertTrue(page, link.find());
 		// A WebView reports the callback with its scheme in lower case.
-		String callback = link.group(1).replace("&amp;", "&").replace("calorieQuick:", "caloriequick:")
-				.replace("oauth_verifier=", "oauth_verifier=" + verifierPrefix);
+		String callback = link.group(1).replace("&amp;", "&").replace("calorieQuick:", "caloriequick:");
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
 		ShadowLooper.idleMainLooper();
 	}

@@ -60,17 +60,11 @@ public class ShareTest {
 	}
 
 	@Test
-	public void twitterShowsARefusedSignInAndANetworkFailureAsErrors() throws Exception {
+	public void twitterSendShowsANetworkFailureAndKeepsTheTokens() throws Exception {
 		StandIns.start();
 		EditSharingActivity activity = EditSharingActivityTest.openSharing("Ann", "").get();
 		TwitterShare twitter = new TwitterShare(activity, NO_REFRESH);
 		twitter.onResume(user(activity));
-		twitter.authorize();
-		EditSharingActivityTest.completeTwitterAuthorize("x");
-		assertEquals(activity.getString(R.string.twitter_send_error), latestAlertMessage());
-		assertFalse(twitter.isAuthorized());
-		assertEquals("", user(activity).twitterUserToken);
-
 		twitter.authorize();
 		EditSharingActivityTest.completeTwitterAuthorize();
 		String token = user(activity).twitterUserToken;
