@@ -52,21 +52,7 @@ public class ShareTest {
 		twitter.send(status);
 		assertEquals(activity.getString(R.string.twitter_send_forbidden), latestAlertMessage());
 
-		twitter.unauthorize();
-		twitter.send("Dinner " + System.nanoTime());
-		assertEquals(activity.getString(R.string.twitter_reauthorize), latestAlertMessage());
-		assertFalse(twitter.isAuthorized());
-		assertEquals("", user(activity).twitterUserToken);
-	}
-
-	@Test
-	public void twitterSendShowsANetworkFailureAndKeepsTheTokens() throws Exception {
-		StandIns.start();
-		EditSharingActivity activity = EditSharingActivityTest.openSharing("Ann", "").get();
-		TwitterShare twitter = new TwitterShare(activity, NO_REFRESH);
-		twitter.onResume(user(activity));
-		twitter.authorize();
-		EditSharingActivityTest.completeTwitterAuthorize();
+		// A failing network keeps the tokens.
 		String token = user(activity).twitterUserToken;
 		TwitterServer.setOffline(true);
 		try {
@@ -77,6 +63,12 @@ public class ShareTest {
 		assertEquals(activity.getString(R.string.twitter_send_error), latestAlertMessage());
 		assertTrue(twitter.isAuthorized());
 		assertEquals(token, user(activity).twitterUserToken);
+
+		twitter.unauthorize();
+		twitter.send("Dinner " + System.nanoTime());
+		assertEquals(activity.getString(R.string.twitter_reauthorize), latestAlertMessage());
+		assertFalse(twitter.isAuthorized());
+		assertEquals("", user(activity).twitterUserToken);
 	}
 
 	@Test
