@@ -84,7 +84,7 @@ public class EditSharingActivity extends CommonActivity {
 		super.onResume();
 		
 		// The user is reloaded on every resume; -1 is passed when no USER_ID extra was supplied.
-		long userID = getLongIntentExtra("USER_ID", -1);
+		long userID = getLongIntentExtra(UserItem.USER_ID_DATA_NAME, Misc.NO_ID);
 		userItem = getUser(userID);
 		
 		// The shares get the freshly loaded user before loadViews reads their authorization state.

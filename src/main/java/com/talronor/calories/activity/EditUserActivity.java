@@ -77,14 +77,14 @@ public class EditUserActivity extends CommonActivity {
                 // after saving.
                 if (UserItem.getCurrentUserId() == userItem.getId())
                     UserItem.setCurrentUser(null);
-                intent.putExtra("USER_ID", userItem.getId());
+                intent.putExtra(UserItem.USER_ID_DATA_NAME, userItem.getId());
             }
         });
 
         editSharingButton = addStartActivityButton(R.id.editSharingButton, EditSharingActivity.class, new IntentHandler() {
             @Override
             public void addExtras(Intent intent) {
-                intent.putExtra("USER_ID", userItem.getId());
+                intent.putExtra(UserItem.USER_ID_DATA_NAME, userItem.getId());
             }
         });
 
@@ -226,10 +226,10 @@ public class EditUserActivity extends CommonActivity {
     protected void onResume() {
         super.onResume();
 
-        long userId = getLongIntentExtra("USER_ID", -1);
+        long userId = getLongIntentExtra(UserItem.USER_ID_DATA_NAME, Misc.NO_ID);
 
         // -1 means no user was passed, so a fresh user is created and made current.
-        if (userId == -1) {
+        if (userId == Misc.NO_ID) {
             userItem = new UserItem();
             userItem.emailMessage = getString(R.string.edit_user_default_email_message);
             UserItem.setCurrentUser(userItem);
@@ -426,7 +426,7 @@ public class EditUserActivity extends CommonActivity {
         computeGoalPointsButton.setEnabled(enabled);
 
         // An id of -1 is a user that has no id yet, so sharing stays disabled.
-        editSharingButton.setEnabled(userItem != null && userItem.getId() != -1);
+        editSharingButton.setEnabled(userItem != null && userItem.getId() != Misc.NO_ID);
     }
 
     protected void updateMetric() {
@@ -460,11 +460,11 @@ public class EditUserActivity extends CommonActivity {
     protected void computeGoalCalories() {
         // 3500 calories per unit of weekly loss, spread over 7 days. For example, a loss of 1
         // gives 500 a day below maintenance, so 2240 becomes 1740.
-        double caloriesPerWeek = Misc.getViewWeight(goalLossEditText, metricCheckBox.isChecked()) * 3500.0;
+        double caloriesPerWeek = Misc.getViewWeight(goalLossEditText, metricCheckBox.isChecked()) * Misc.CALORIES_PER_POUND;
         // Maintenance is parsed back from its displayed text. The button is enabled only when that
         // text holds a value.
         double maintenanceCalories = Misc.getViewDouble(maintenanceCaloriesTextView);
-        double goalCalories = maintenanceCalories - (caloriesPerWeek / 7);
+        double goalCalories = maintenanceCalories - (caloriesPerWeek / Misc.DAYS_PER_WEEK);
         loadCaloriesOrPointsView(goalCaloriesEditText, goalCalories, userItem.showPoints);
     }
 
@@ -581,7 +581,7 @@ public class EditUserActivity extends CommonActivity {
             int inches = (int) (height - (feet * 12) + .5);
             heightInchesEditText.setText(Integer.toString(inches));
 
-            double cm = 2.54 * height;
+            double cm = Misc.CM_PER_INCH * height;
             loadFormattedTextView(R.id.heightMetricEdit, R.string.common_cm_format, cm);
         } else {
             heightFeetEditText.setText("");

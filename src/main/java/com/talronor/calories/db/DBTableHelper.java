@@ -229,7 +229,7 @@ public class DBTableHelper
     	ContentValues values = getContentValues(item);
     	// An id of -1 marks an item that is not stored yet. It is inserted and takes the new row
     	// id, which db.insert gives as -1 on failure.
-    	if ( item.getId() == -1 ){
+    	if ( item.getId() == Misc.NO_ID ){
 	    	long id = db.insert(tableName, null, values);
 	    	item.setId(id);
     	} else {
@@ -262,7 +262,7 @@ public class DBTableHelper
 	
 	protected void loadItem( Cursor cursor, Item item){
 		// If the cursor has no _id column, the id stays -1.
-		item.setId( getLong(cursor, DBTableHelper.ID_COLUMN, -1L));
+		item.setId( getLong(cursor, DBTableHelper.ID_COLUMN, Misc.NO_ID));
 	}
 
 	public String getTableName() {

@@ -20,7 +20,7 @@ public class FoodDBTableHelper extends DBTableHelper {
 	public static final String LONG_DESC_COLUMN = "Long_Desc";
 	public static final String ENERG_KCAL_COLUMN = "Energ_Kcal";
 	public static final String PROTEIN_COLUMN = "Protein";
-	public static final String LIPIT_TOT_COLUMN = "Lipid_Tot";
+	public static final String LIPID_TOT_COLUMN = "Lipid_Tot";
 	public static final String CARBOHYDRT_COLUMN = "Carbohydrt";
 	public static final String FIBER_TD_COLUMN = "Fiber_TD";
 	public static final String SUGAR_TOT_COLUMN = "Sugar_Tot";
@@ -50,7 +50,7 @@ public class FoodDBTableHelper extends DBTableHelper {
 				LONG_DESC_COLUMN,
 				ENERG_KCAL_COLUMN,
 				PROTEIN_COLUMN,
-				LIPIT_TOT_COLUMN,
+				LIPID_TOT_COLUMN,
 				CARBOHYDRT_COLUMN,
 				FIBER_TD_COLUMN,
 				SUGAR_TOT_COLUMN,
@@ -75,7 +75,7 @@ public class FoodDBTableHelper extends DBTableHelper {
 	private static final Set<String> DOUBLE_COLUMNS_SET = new HashSet<String>(Arrays.asList(new String[] {
 				ENERG_KCAL_COLUMN,
 				PROTEIN_COLUMN,
-				LIPIT_TOT_COLUMN,
+				LIPID_TOT_COLUMN,
 				CARBOHYDRT_COLUMN,
 				FIBER_TD_COLUMN,
 				SUGAR_TOT_COLUMN,
@@ -191,32 +191,32 @@ public class FoodDBTableHelper extends DBTableHelper {
 		
 		// Double.MIN_VALUE marks a missing value. Each derived field below stays at that marker if
 		// any of its inputs is missing, so it is never mixed into arithmetic.
-		double lipitTot = getDouble(cursor, LIPIT_TOT_COLUMN);
-		calorieItem.totalFatGrams = (gmWt == Double.MIN_VALUE || lipitTot == Double.MIN_VALUE) ? Double.MIN_VALUE : (gmWt * lipitTot / 100);
+		double lipidTot = getDouble(cursor, LIPID_TOT_COLUMN);
+		calorieItem.totalFatGrams = (gmWt == Double.MIN_VALUE || lipidTot == Double.MIN_VALUE) ? Double.MIN_VALUE : (gmWt * lipidTot / 100);
 		double fatFactor = getDouble(cursor, FAT_FACTOR_COLUMN);
 		calorieItem.fatCaloriesPerUnit = (calorieItem.totalFatGrams == Double.MIN_VALUE || fatFactor == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.totalFatGrams * fatFactor;
 		// The percent is the gram amount over a fixed divisor of 65; 13 g gives 13 * 100 / 65 =
 		// 20.
-		calorieItem.totalFatPercent = (calorieItem.totalFatGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.totalFatGrams * 100 / 65d;
+		calorieItem.totalFatPercent = (calorieItem.totalFatGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.totalFatGrams * 100 / CalorieItem.TOTAL_FAT_DV;
 		double faSat = getDouble(cursor, FA_SAT_COLUMN);
 		calorieItem.saturatedFatGrams = (gmWt == Double.MIN_VALUE || faSat == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * faSat / 100;
-		calorieItem.saturatedFatPercent = (calorieItem.saturatedFatGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.saturatedFatGrams * 100 / 20d;
+		calorieItem.saturatedFatPercent = (calorieItem.saturatedFatGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.saturatedFatGrams * 100 / CalorieItem.SAT_FAT_DV;
 		// The table has no trans fat column, and mono- and polyunsaturated fats are not trans fats,
 		// so trans fat stays missing.
 		calorieItem.transFatGrams = Double.MIN_VALUE;
 		double cholestrl = getDouble(cursor, CHOLESTERL_COLUMN);
 		calorieItem.cholesterolMilliGrams = (gmWt == Double.MIN_VALUE || cholestrl == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * cholestrl / 100d;
-		calorieItem.cholesterolPercent = (calorieItem.cholesterolMilliGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.cholesterolMilliGrams * 100 / 300d;
+		calorieItem.cholesterolPercent = (calorieItem.cholesterolMilliGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.cholesterolMilliGrams * 100 / CalorieItem.CHOL_DV;
 		double sodium = getDouble(cursor, SODIUM_COLUMN);
 		calorieItem.sodiumMilliGrams = (gmWt == Double.MIN_VALUE || sodium == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * sodium / 100;
-		calorieItem.sodiumPercent = (calorieItem.sodiumMilliGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.sodiumMilliGrams * 100 / 2400d;
+		calorieItem.sodiumPercent = (calorieItem.sodiumMilliGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.sodiumMilliGrams * 100 / CalorieItem.SODIUM_DV;
 		double carbohydrt = getDouble(cursor, CARBOHYDRT_COLUMN);
 		calorieItem.totalCarbohydrateGrams = (gmWt == Double.MIN_VALUE || carbohydrt == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * carbohydrt / 100;
-		calorieItem.totalCarbohydratePercent = (calorieItem.totalCarbohydrateGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.totalCarbohydrateGrams * 100 / 300d;
+		calorieItem.totalCarbohydratePercent = (calorieItem.totalCarbohydrateGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.totalCarbohydrateGrams * 100 / CalorieItem.TOTAL_CARB_DV;
 		
 		double fiberTD = getDouble(cursor, FIBER_TD_COLUMN);
 		calorieItem.dietaryFiberGrams = (gmWt == Double.MIN_VALUE || fiberTD == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * fiberTD / 100;
-		calorieItem.dietaryFiberPercent = (calorieItem.dietaryFiberGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.dietaryFiberGrams * 100 / 25d;
+		calorieItem.dietaryFiberPercent = (calorieItem.dietaryFiberGrams == Double.MIN_VALUE) ? Double.MIN_VALUE : calorieItem.dietaryFiberGrams * 100 / CalorieItem.FIBER_DV;
 		
 		double sugarTot = getDouble(cursor, SUGAR_TOT_COLUMN);
 		calorieItem.sugarsGrams = (gmWt == Double.MIN_VALUE || sugarTot == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * sugarTot / 100;
@@ -228,13 +228,13 @@ public class FoodDBTableHelper extends DBTableHelper {
 		double vitAIU = getDouble(cursor, VIT_A_IU_COLUMN);
 		// The per-100 g scaling and the percent divisor are folded into one step: gmWt * vitAIU /
 		// 100 * 100 / 5000; 100 g at 500 gives 10.
-		calorieItem.vitaminAPercent = (gmWt == Double.MIN_VALUE || vitAIU == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * vitAIU / 5000d;
+		calorieItem.vitaminAPercent = (gmWt == Double.MIN_VALUE || vitAIU == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * vitAIU / CalorieItem.VIT_A_IU_DV;
 		double vitC = getDouble(cursor, VIT_C_COLUMN);
-		calorieItem.vitaminCPercent = (gmWt == Double.MIN_VALUE || vitC == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * vitC / 75d;
+		calorieItem.vitaminCPercent = (gmWt == Double.MIN_VALUE || vitC == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * vitC / CalorieItem.VIT_C_DV;
 		double calcium = getDouble(cursor, CALCIUM_COLUMN);
-		calorieItem.calciumPercent = (gmWt == Double.MIN_VALUE || calcium == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * calcium / 1000d;
+		calorieItem.calciumPercent = (gmWt == Double.MIN_VALUE || calcium == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * calcium / CalorieItem.CALCIUM_DV;
 		double iron = getDouble(cursor, IRON_COLUMN);
-		calorieItem.ironPercent = (gmWt == Double.MIN_VALUE || iron == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * iron / 15d;
+		calorieItem.ironPercent = (gmWt == Double.MIN_VALUE || iron == Double.MIN_VALUE) ? Double.MIN_VALUE : gmWt * iron / CalorieItem.IRON_DV;
 	}
 
 	@Override

@@ -294,7 +294,7 @@ public class UserDBCalorieItemTableHelper extends DBTableHelper {
 
         CalorieItem calorieItem = ((CalorieItem)item);
 
-        calorieItem.userId = getLong(cursor, USER_ID_COLUMN, -1L);  // -1 = unknown user.
+        calorieItem.userId = getLong(cursor, USER_ID_COLUMN, Misc.NO_ID);  // -1 = unknown user.
         calorieItem.createDate = this.getDateTime(cursor, CREATE_DATE_COLUMN);
         calorieItem.referenceDate = getDateTime(cursor, REFERENCE_DATE_COLUMN);
 

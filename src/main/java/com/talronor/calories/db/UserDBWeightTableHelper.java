@@ -138,7 +138,7 @@ public class UserDBWeightTableHelper extends DBTableHelper {
     	WeightItem weightItem = (WeightItem) item;
     	// These reads pass fallbacks: -1 for the user id, Misc.NO_DATE for the date and
     	// Double.MIN_VALUE for the weight. Callers should read those values as absent.
-    	weightItem.userId = getLong(c, USER_ID_COLUMN, (long) -1);
+    	weightItem.userId = getLong(c, USER_ID_COLUMN, Misc.NO_ID);
 		weightItem.date = getDateTime(c, DATETIME_COLUMN, Misc.NO_DATE);
 		weightItem.weight = getDouble(c, WEIGHT_COLUMN, Double.MIN_VALUE);
 		

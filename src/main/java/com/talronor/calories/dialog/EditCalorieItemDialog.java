@@ -191,7 +191,7 @@ public class EditCalorieItemDialog extends CommonDialog {
 	    bundle.putInt(SELECTED_INDEX_BUNDLE_KEY, this.selectedIndex);
 	    // A new item (index -1) has no list to keep. The list is held by the activity rather than
 	    // put in the bundle.
-	    if (this.selectedIndex != -1) {
+	    if (this.selectedIndex != Misc.NO_INDEX) {
 	    	commonActivity.addRetainedObject(
 	    		retainedObjectKeyPrefix + CALORIE_ITEM_LIST_KEY,
 	    		this.calorieItemList);
@@ -219,7 +219,7 @@ public class EditCalorieItemDialog extends CommonDialog {
 	    userItem = commonActivity.userDBHelper.getUser(userId);
 	    
 	    int selectedIndex = savedInstanceState.getInt(SELECTED_INDEX_BUNDLE_KEY);
-	    if (selectedIndex != -1) {
+	    if (selectedIndex != Misc.NO_INDEX) {
 		    calorieItemList =
 		    	(List<CalorieItem>)commonActivity.getRetainedObject(
 		    		retainedObjectKeyPrefix + CALORIE_ITEM_LIST_KEY);
@@ -266,7 +266,7 @@ public class EditCalorieItemDialog extends CommonDialog {
 	private void selectCalorieItem(int selectedIndex, boolean notify) {
 		this.selectedIndex = selectedIndex;
 		
-		if (selectedIndex == -1) { 
+		if (selectedIndex == Misc.NO_INDEX) { 
 			selectedCalorieItem = new CalorieItem(itemType);
 			selectedCalorieItem.units = 1;
 			selectedCalorieItem.userId = userItem.getId();

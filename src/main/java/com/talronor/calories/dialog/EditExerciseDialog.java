@@ -29,7 +29,7 @@ public class EditExerciseDialog extends EditCalorieItemDialog {
 	/**
 	 * One timer tick in minutes, 1000 / 60000 ≈ 0.0167.
 	 */
-	private static final double TIMER_PERIOD_MINUTES = TIMER_PERIOD / (60.0 * 1000);
+	private static final double TIMER_PERIOD_MINUTES = TIMER_PERIOD / Misc.MS_PER_MINUTE;
 	
 	// Points per minute per unit of body weight, by activity intensity.
 	private static final double ACTIVITY_FACTORS[] = {
@@ -291,7 +291,7 @@ public class EditExerciseDialog extends EditCalorieItemDialog {
 
 	private void showTimeUnits() {
 		long deltaMs = System.currentTimeMillis() - timerStartMs;
-		double deltaMin = deltaMs / (60.0 * 1000.0);
+		double deltaMin = deltaMs / Misc.MS_PER_MINUTE;
 		// Minutes at start plus elapsed time, e.g. 5 min + 90000 ms = 6.5 min.
 		double units = timerStartMin + deltaMin;
 		unitsEditText.setText(Misc.formatMinutes(units));

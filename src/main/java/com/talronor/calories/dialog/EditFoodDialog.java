@@ -359,7 +359,7 @@ public class EditFoodDialog extends EditCalorieItemDialog
 		refreshNutritionViews();
 		// An index of -1 opens the edit form with focus on the description. Otherwise the summary
 		// is shown with focus on the units field.
-		if (selectedIndex != -1)
+		if (selectedIndex != Misc.NO_INDEX)
 		{
 			showNutrition();
 			unitsEditText.requestFocus();
@@ -436,19 +436,19 @@ public class EditFoodDialog extends EditCalorieItemDialog
 		loadFormattedTextView(totalFatGramsTextView,				R.string.common_total_fat, R.string.common_grams_format, fatGrams, currentUnits);
 		// The third argument is the per-nutrient reference that loadPercentDVTextView receives.
 		// Cholesterol and sodium use milligram figures, which matches their milligram inputs.
-		loadPercentDVTextView(totalFatPercentTextView,	fatGrams,	65.0, currentUnits);
+		loadPercentDVTextView(totalFatPercentTextView,	fatGrams,	CalorieItem.TOTAL_FAT_DV, currentUnits);
 		
 		double carbsGrams						= Misc.getViewDouble(totalCarbohydrateGramsEditText);
 		loadFormattedTextView(totalCarbohydrateGramsTextView,				R.string.common_total_carboyhydrates, R.string.common_grams_format, carbsGrams, currentUnits);
-		loadPercentDVTextView(totalCarbohydratePercentTextView,	carbsGrams,	300.0, currentUnits);
+		loadPercentDVTextView(totalCarbohydratePercentTextView,	carbsGrams,	CalorieItem.TOTAL_CARB_DV, currentUnits);
 		
 		double saturatedFatGrams				= Misc.getViewDouble(saturatedFatGramsEditText);
 		loadFormattedTextView(saturatedFatGramsTextView,				R.string.common_saturated_fat, R.string.common_grams_format, saturatedFatGrams, currentUnits);
-		loadPercentDVTextView(saturatedFatPercentTextView,	saturatedFatGrams,	20.0, currentUnits);
+		loadPercentDVTextView(saturatedFatPercentTextView,	saturatedFatGrams,	CalorieItem.SAT_FAT_DV, currentUnits);
 		
 		double dietaryFiberGrams				= Misc.getViewDouble(dietaryFiberGramsEditText);
 		loadFormattedTextView(dietaryFiberGramsTextView,				R.string.common_dietary_fiber, R.string.common_grams_format, dietaryFiberGrams, currentUnits);
-		loadPercentDVTextView(dietaryFiberPercentTextView,	dietaryFiberGrams,	25.0, currentUnits);
+		loadPercentDVTextView(dietaryFiberPercentTextView,	dietaryFiberGrams,	CalorieItem.FIBER_DV, currentUnits);
 		
 		// Trans fat and sugars get only a gram line, with no percentage row.
 		double transFatGrams				= Misc.getViewDouble(transFatGramsEditText);
@@ -457,17 +457,17 @@ public class EditFoodDialog extends EditCalorieItemDialog
 		double sugarsGrams				= Misc.getViewDouble(sugarsGramsEditText);
 		loadFormattedTextView(sugarsGramsTextView,				R.string.common_sugars, R.string.common_grams_format, sugarsGrams, currentUnits);
 		
-		double cholesteroolMg				= Misc.getViewDouble(cholesterolMgEditText);
-		loadFormattedTextView(cholesterolGramsTextView,				R.string.common_cholesterol, R.string.common_milligrams_format, cholesteroolMg, currentUnits);
-		loadPercentDVTextView(cholesterolPercentTextView,	cholesteroolMg,	300.0, currentUnits);
+		double cholesterolMg				= Misc.getViewDouble(cholesterolMgEditText);
+		loadFormattedTextView(cholesterolGramsTextView,				R.string.common_cholesterol, R.string.common_milligrams_format, cholesterolMg, currentUnits);
+		loadPercentDVTextView(cholesterolPercentTextView,	cholesterolMg,	CalorieItem.CHOL_DV, currentUnits);
 		
 		double proteinGrams				= Misc.getViewDouble(proteinGramsEditText);
 		loadFormattedTextView(proteinGramsTextView,				R.string.common_protein, R.string.common_grams_format, proteinGrams, currentUnits);
-		loadPercentDVTextView(proteinPercentTextView,	proteinGrams,	50.0, currentUnits);
+		loadPercentDVTextView(proteinPercentTextView,	proteinGrams,	CalorieItem.PROTEIN_DV, currentUnits);
 		
 		double sodiumMg				= Misc.getViewDouble(sodiumMgEditText);
 		loadFormattedTextView(sodiumGramsTextView,				R.string.common_sodium, R.string.common_milligrams_format, sodiumMg, currentUnits);
-		loadPercentDVTextView(sodiumPercentTextView,	sodiumMg,	2400.0, currentUnits);
+		loadPercentDVTextView(sodiumPercentTextView,	sodiumMg,	CalorieItem.SODIUM_DV, currentUnits);
 		
 		// The vitamin and mineral fields already hold percentages, so they are shown without
 		// scaling by units.

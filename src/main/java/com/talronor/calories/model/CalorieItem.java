@@ -96,7 +96,7 @@ public class CalorieItem extends Item {
 			Arrays.asList(CALORIE_ITEMS));
 
 	// calorie item fields
-	public long userId = -1L;
+	public long userId = Misc.NO_ID;
 	public Date createDate = new Date();
 	public Date referenceDate = new Date();
 	public String upc = "";
@@ -188,7 +188,7 @@ public class CalorieItem extends Item {
 								Misc.computeAge(userItem.birthday),
 								userItem.isFemale());
 				if (bmr != Double.MIN_VALUE && mets != Double.MIN_VALUE) {
-					double caloriesPerMinute = bmr / (24 * 60);
+					double caloriesPerMinute = bmr / Misc.MIN_PER_DAY;
 					caloriesPerUnit = -(mets - 1) * caloriesPerMinute;
 				}
 			}
@@ -342,7 +342,7 @@ public class CalorieItem extends Item {
 		// The copy gets id -1 and a new creation date. Its referenceDate is the same Date object
 		// as its createDate.
 		CalorieItem calorieItem = (CalorieItem) this.clone();
-		calorieItem.setId(-1);
+		calorieItem.setId(Misc.NO_ID);
 		calorieItem.createDate = new Date();
 		calorieItem.referenceDate = calorieItem.createDate;
 

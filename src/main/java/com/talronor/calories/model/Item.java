@@ -1,5 +1,7 @@
 package com.talronor.calories.model;
 
+import com.talronor.calories.misc.Misc;
+
 import java.io.Serializable;
 
 /**
@@ -10,7 +12,7 @@ public class Item implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 1L;
 
-	protected long id = -1L;
+	protected long id = Misc.NO_ID;
 
 	public long getId() {
 		return id;

@@ -58,12 +58,12 @@ public class UserItem extends Item {
 
     public UserItem copyUserItem() {
         UserItem result = (UserItem) this.clone();
-        result.setId(-1L);
+        result.setId(Misc.NO_ID);
         return result;
     }
 
     public static long getCurrentUserId() {
-        return currentUserItem != null ? currentUserItem.id : -1L;
+        return currentUserItem != null ? currentUserItem.id : Misc.NO_ID;
     }
 
     public double getGoal() {

@@ -12,7 +12,7 @@ public class WeightItem extends Item {
 
 	private static final long serialVersionUID = 1L;
 
-	public long userId = -1;
+	public long userId = Misc.NO_ID;
 	public Date date = Misc.NO_DATE;
 	public double weight = Double.MIN_VALUE;
 	public String future0 = "";
@@ -54,7 +54,7 @@ public class WeightItem extends Item {
     }
 
     public double getWeight(boolean useMetric) {
-        final double result = useMetric ? (weight * .45359237) : weight;
+        final double result = useMetric ? (weight * Misc.KG_PER_POUND) : weight;
         return result;
     }
 }

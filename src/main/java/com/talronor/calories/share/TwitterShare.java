@@ -14,6 +14,7 @@ import oauth.signpost.OAuthConsumer;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -124,9 +125,9 @@ public class TwitterShare extends BaseShare {
                 consumer.sign(httpPost);
                 final HttpResponse response = httpClient.execute(httpPost);
                 final int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     showStatus(R.string.twitter_send_success);
-                } else if (statusCode == 403) {
+                } else if (statusCode == HttpStatus.SC_FORBIDDEN) {
                     showError(R.string.twitter_send_forbidden);
                 } else {
                     showError();

@@ -60,7 +60,7 @@ public class RestoreUserTask extends AsyncTask<Void, Void, String> {
 	private void restoreUser(UserDBHelper userDBHelper, ItemExporterImporter itemExporterImporter) throws Exception {
 		UserItem userItem = (UserItem) itemExporterImporter.importItem();
 		userItem.name = userName;
-		userItem.setId(-1L);
+		userItem.setId(Misc.NO_ID);
 
 		UserItem sameUser = userDBHelper.getUser(userName);
 		if (sameUser != null) {
@@ -82,7 +82,7 @@ public class RestoreUserTask extends AsyncTask<Void, Void, String> {
 			} catch (EOFException e) {
 				break;
 			}
-			item.setId(-1L);
+			item.setId(Misc.NO_ID);
 			if (item instanceof CalorieItem) {
 				((CalorieItem) item).userId = userItem.getId();
 				userDBHelper.updateCalorieItem((CalorieItem) item);

@@ -216,7 +216,7 @@ public class DayStatusView extends View {
 		paint.setStyle(Style.FILL);
 		canvas.drawRect(barLeft, barTop, barRight, barBottom, paint);
 		
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Style.FILL);
 		// Leaves a 2 px gray border around the white track.
 		canvas.drawRect(barLeft + 2, barTop + 2, barRight - 2, barBottom - 2, paint);

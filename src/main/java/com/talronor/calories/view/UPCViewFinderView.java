@@ -2,6 +2,7 @@ package com.talronor.calories.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -46,7 +47,7 @@ public class UPCViewFinderView extends View {
 	private void init() {
 		paint = new Paint();
 		frame = null;
-		frameColor = 0xffff0000;
+		frameColor = Color.RED;
 	}
 	
 	@Override

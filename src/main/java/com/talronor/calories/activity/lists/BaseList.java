@@ -78,13 +78,13 @@ public abstract class BaseList {
 	 * empty set leaves copyId at -1, and nothing is selected or edited.
 	 */
 	public void copyItems(Set<Integer> selectedPositions) {
-		long copyId = -1;
+		long copyId = Misc.NO_ID;
 		for(int position : selectedPositions) {
 			copyId = copyItem(position);
 		}
 		// Refresh first so the copy is in the adapter before findPosition looks for it.
 		refreshList();
-		if (copyId != -1) {
+		if (copyId != Misc.NO_ID) {
 			int copyPosition = findPosition(copyId);
 			listView.setSingleCheckbox(copyPosition);
 			editItem(copyPosition);
@@ -101,7 +101,7 @@ public abstract class BaseList {
 				return i;
 			}
 		}
-		return -1;
+		return Misc.NO_INDEX;
 	}
 	
 	public abstract long copyItem(int position);

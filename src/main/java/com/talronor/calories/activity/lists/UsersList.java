@@ -94,17 +94,17 @@ public class UsersList extends BaseList {
 	@Override
 	public void newItem() {
 		Intent intent = new Intent(listsActivity, EditUserActivity.class);
-		// Request code 1 (new) and 2 (edit) are both handled in onActivityResult by refreshing the
+		// The new and edit request codes are both handled in onActivityResult by refreshing the
 		// list.
-		listsActivity.startActivityForResult(intent, 1);
+		listsActivity.startActivityForResult(intent, NEW_REQUEST_CODE);
 	}
 
 	@Override
 	public void editItem(int position) {
 		UserItem userItem = userItemList.get(position);
 		Intent intent = new Intent(listsActivity, EditUserActivity.class);
-		intent.putExtra("USER_ID", userItem.getId());
-		listsActivity.startActivityForResult(intent, 2);
+		intent.putExtra(UserItem.USER_ID_DATA_NAME, userItem.getId());
+		listsActivity.startActivityForResult(intent, EDIT_REQUEST_CODE);
 	}
 
 	@Override
@@ -141,10 +141,10 @@ public class UsersList extends BaseList {
 	@Override
 	public void onActivityResult(int requestCode, Intent data) {
         switch(requestCode) {
-        	case 1:
+        	case NEW_REQUEST_CODE:
         		refreshList();
         		break;
-        	case 2:
+        	case EDIT_REQUEST_CODE:
         		refreshList();
         		break;
         	default:
