@@ -150,7 +150,7 @@ public class DBTableHelper
 			try {
 				// clazz needs an accessible no-argument constructor.
 				item = clazz.newInstance();
-				loadItem(cursor, (Item) item);
+				loadItem(cursor, item);
 			} catch (Exception e ){
 				e.printStackTrace();
 			}
@@ -184,7 +184,7 @@ public class DBTableHelper
 		try {
 			while ( !cursor.isAfterLast()){
 				Item item = clazz.newInstance();
-				loadItem(cursor, (Item) item);
+				loadItem(cursor, item);
 				itemList.add(item);
 				cursor.moveToNext();
 			}

@@ -62,7 +62,6 @@ public class TwitterAuthorizeDialog extends CommonDialog {
 	static final float[] DIMENSIONS_PORTRAIT = {280, 420};
 	static final float[] DIMENSIONS_LANDSCAPE = {460, 260};
 
-	private CommonActivity commonActivity;
 	private DialogListener dialogListener;
 
 	private LinearLayout contentLayout;
@@ -77,7 +76,6 @@ public class TwitterAuthorizeDialog extends CommonDialog {
 
 	public TwitterAuthorizeDialog(CommonActivity commonActivity, DialogListener dialogListener) {
 		super(commonActivity);
-		this.commonActivity = commonActivity;
 		this.dialogListener = dialogListener;
 	}
 

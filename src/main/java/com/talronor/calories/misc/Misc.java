@@ -1134,7 +1134,7 @@ public class Misc
     public static float getDisplayDensity(Activity activity)
     {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         wm.getDefaultDisplay().getMetrics(metrics);
 
         return metrics.density;        

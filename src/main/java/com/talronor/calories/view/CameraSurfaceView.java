@@ -98,7 +98,6 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				p.set("focus-mode", "macro");
 			}
 		}
-		previewSize = p.getPreviewSize();
 		Point displaySizePoint = getPreviewSizePoint(p);
 		p.setPreviewSize(displaySizePoint.x, displaySizePoint.y);
 		previewSize = p.getPreviewSize();
@@ -113,7 +112,6 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		// Parameters are applied, and the subclass preview callback installed, before the preview
 		// starts.
 		camera.setParameters(p);
-		p = camera.getParameters();
 		setPreviewCallback();
 		startPreviewing();
 		if (hasAutoFocus) {

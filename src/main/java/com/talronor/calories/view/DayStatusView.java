@@ -131,8 +131,6 @@ public class DayStatusView extends View {
 				if (dinnerUnits > 0.0) planUnits += userItem.dinnerPlan;
 				if (snackUnits > 0.0) planUnits += userItem.snackPlan;
 				if (exerciseUnits < 0.0) planUnits += userItem.exercisePlan;
-			} else {
-				planUnits = Double.MIN_VALUE;
 			}
 		}
 
@@ -209,7 +207,7 @@ public class DayStatusView extends View {
 		
 		// Before setInfo maxUnits is 0 and this scale is infinite. It goes unused because drawing
 		// stops at the null userItem check.
-		pixelsPerUnit = (double) barWidth / maxUnits;
+		pixelsPerUnit = barWidth / maxUnits;
 
 		paint.reset();
 		paint.setColor(LIGHT_GRAY_COLOR);

@@ -70,7 +70,7 @@ public class UPCViewFinderView extends View {
 		
 		// Half the view size, clamped to 240–480 wide and 120–360 high. Example: a view 1080 wide
 		// gives 540, clamped to 480, left offset 300.
-		int targetWidth = (int) ((float) getWidth() * TARGET_FRAME_WIDTH_FRACTION);
+		int targetWidth = (int) (getWidth() * TARGET_FRAME_WIDTH_FRACTION);
 		
 		if (targetWidth < MIN_FRAME_WIDTH) {
 			targetWidth = MIN_FRAME_WIDTH;
@@ -78,7 +78,7 @@ public class UPCViewFinderView extends View {
 			targetWidth = MAX_FRAME_WIDTH;
 		}
 	
-		int targetHeight = (int) ((float) getHeight() * TARGET_FRAME_HEIGHT_FRACTION);
+		int targetHeight = (int) (getHeight() * TARGET_FRAME_HEIGHT_FRACTION);
 		
 		if (targetHeight < MIN_FRAME_HEIGHT) {
 			targetHeight = MIN_FRAME_HEIGHT;
