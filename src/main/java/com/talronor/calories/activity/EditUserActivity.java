@@ -210,16 +210,16 @@ public class EditUserActivity extends CommonActivity {
         computeGoalPointsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                computePointsCalories();
+                computeGoalPoints();
             }
         });
 
         bonusPointsEditText = (EditText) findViewById(R.id.bonusPointsTextEdit);
 
         startWeekSpinner = (Spinner) findViewById(R.id.startWeekSpinner);
-        ArrayAdapter<CharSequence> activitiesAdapter2 = ArrayAdapter.createFromResource(this, R.array.edit_user_start_week, android.R.layout.simple_spinner_item);
-        activitiesAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        startWeekSpinner.setAdapter(activitiesAdapter2);
+        ArrayAdapter<CharSequence> startWeekAdapter = ArrayAdapter.createFromResource(this, R.array.edit_user_start_week, android.R.layout.simple_spinner_item);
+        startWeekAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        startWeekSpinner.setAdapter(startWeekAdapter);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class EditUserActivity extends CommonActivity {
         // Values are read in the unit currently selected. An invalid field yields the MIN_VALUE
         // marker.
         userItem.height = getViewHeight(metric);
-        userItem.weight = getViewWieght(metric);
+        userItem.weight = getViewWeight(metric);
 
         userItem.birthday = this.birthday;
 
@@ -393,7 +393,7 @@ public class EditUserActivity extends CommonActivity {
         if (isHeightValid(metric) && isWeightValid(metric)) {
             // 703 is the factor for BMI from pounds and square inches. Both getters feed it in
             // either unit mode. For example, 150 lb and 67 in gives 703 * 150 / 4489 ≈ 23.5.
-            bmi = 703 * getViewWieght(metric) / Math.pow(getViewHeight(metric), 2);
+            bmi = 703 * getViewWeight(metric) / Math.pow(getViewHeight(metric), 2);
             bmiString = String.format("%.1f", bmi);
         }
         bmiTextView.setText(bmiString);
@@ -438,7 +438,7 @@ public class EditUserActivity extends CommonActivity {
             loadViewHeight(height);
         }
         if (isWeightValid(!metric)) {
-            double weight = getViewWieght(!metric);
+            double weight = getViewWeight(!metric);
             loadViewWeight(weight);
         }
         // Goal weight and goal loss share one field for both units, so the number is re-expressed
@@ -468,7 +468,7 @@ public class EditUserActivity extends CommonActivity {
         loadCaloriesOrPointsView(goalCaloriesEditText, goalCalories, userItem.showPoints);
     }
 
-    private void computePointsCalories() {
+    private void computeGoalPoints() {
         double points = 0;
 
         // Any gender other than female, including not specified, scores 8.
@@ -502,7 +502,7 @@ public class EditUserActivity extends CommonActivity {
 
         // The cast binds before the division, so the weight is truncated and then integer-divided
         // by 10. For example, 185.7 becomes 185, then 18 points.
-        int weightPoints = (int) getViewWieght(metric) / 10;
+        int weightPoints = (int) getViewWeight(metric) / 10;
         points += weightPoints;
 
         int activityPosition = activitySpinner.getSelectedItemPosition();
@@ -532,7 +532,7 @@ public class EditUserActivity extends CommonActivity {
 
     private double computeBMR() {
         boolean metric = metricCheckBox.isChecked();
-        double weight = getViewWieght(metric);
+        double weight = getViewWeight(metric);
         double height = getViewHeight(metric);
         double age = Misc.getViewDouble(ageTextView);
         boolean female = femaleRadioButton.isChecked();
@@ -549,17 +549,17 @@ public class EditUserActivity extends CommonActivity {
     /**
      * Imperial height needs feet above zero, but inches may be zero.
      */
-    private boolean isHeightValid(boolean getMetric) {
-        if (getMetric)
+    private boolean isHeightValid(boolean metric) {
+        if (metric)
             return Misc.isDoubleGreaterThanZero(heightMetricEditText);
         else
             return Misc.isDoubleGreaterThanZero(heightFeetEditText) && Misc.isDoubleValid(heightInchesEditText);
     }
 
-    private double getViewHeight(boolean getMetric) {
+    private double getViewHeight(boolean metric) {
         double height = Double.MIN_VALUE;
-        if (isHeightValid(getMetric)) {
-            if (getMetric)
+        if (isHeightValid(metric)) {
+            if (metric)
                 height = Misc.getViewHeight(heightMetricEditText, true);
             else
                 height = Misc.getViewDouble(heightFeetEditText) * 12.0 + Misc.getViewDouble(heightInchesEditText);
@@ -589,14 +589,14 @@ public class EditUserActivity extends CommonActivity {
         }
     }
 
-    private boolean isWeightValid(boolean getMetric) {
-        return getMetric ? Misc.isDoubleGreaterThanZero(weightMetricEditText) : Misc.isDoubleGreaterThanZero(weightEditText);
+    private boolean isWeightValid(boolean metric) {
+        return metric ? Misc.isDoubleGreaterThanZero(weightMetricEditText) : Misc.isDoubleGreaterThanZero(weightEditText);
     }
 
-    private double getViewWieght(boolean getMetric) {
+    private double getViewWeight(boolean metric) {
         double weight = Double.MIN_VALUE;
-        if (isWeightValid(getMetric)) {
-            if (getMetric)
+        if (isWeightValid(metric)) {
+            if (metric)
                 weight = Misc.getViewWeight(weightMetricEditText, true);
             else
                 weight = Misc.getViewWeight(weightEditText, false);

@@ -71,16 +71,16 @@ public class UserDBSettingsTableHelper extends DBTableHelper
     }
 
     /**
-     * When no row matches the key, defalutValue is returned.
+     * When no row matches the key, defaultValue is returned.
      */
-    public String getValue(SQLiteDatabase db, String key, String defalutValue)
+    public String getValue(SQLiteDatabase db, String key, String defaultValue)
     {
         String value;
         // The key is bound as an argument rather than joined into the SQL text.
         String selection = SETTING_KEY_COLUMN + "=?";
         String[] selectionArgs = new String[] { key };
 
-        value = getColumnText(db, SETTING_VALUE_COLUMN, selection, selectionArgs, defalutValue);
+        value = getColumnText(db, SETTING_VALUE_COLUMN, selection, selectionArgs, defaultValue);
 
         return(value);
     }

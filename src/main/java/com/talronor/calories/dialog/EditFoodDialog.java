@@ -50,13 +50,13 @@ public class EditFoodDialog extends EditCalorieItemDialog
 	private EditText					transFatGramsEditText;
 	private TextView					sugarsGramsTextView;
 	private EditText					sugarsGramsEditText;
-	private TextView					cholesterolGramsTextView;
+	private TextView					cholesterolMgTextView;
 	private EditText					cholesterolMgEditText;
 	private TextView					cholesterolPercentTextView;
 	private TextView					proteinGramsTextView;
 	private EditText					proteinGramsEditText;
 	private TextView					proteinPercentTextView;
-	private TextView					sodiumGramsTextView;
+	private TextView					sodiumMgTextView;
 	private EditText					sodiumMgEditText;
 	private TextView					sodiumPercentTextView;
 	private TextView					vitaminAPercentTextView;
@@ -106,11 +106,11 @@ public class EditFoodDialog extends EditCalorieItemDialog
 		dietaryFiberPercentTextView	= (TextView) findViewById(R.id.dietaryFiberPercent);
 		transFatGramsTextView		= (TextView) findViewById(R.id.transFatGrams);
 		sugarsGramsTextView			= (TextView) findViewById(R.id.sugarsGrams);
-		cholesterolGramsTextView	= (TextView) findViewById(R.id.cholesterolGrams);
+		cholesterolMgTextView	= (TextView) findViewById(R.id.cholesterolGrams);
 		cholesterolPercentTextView	= (TextView) findViewById(R.id.cholesterolPercent);
 		proteinGramsTextView		= (TextView) findViewById(R.id.proteinGrams);
 		proteinPercentTextView		= (TextView) findViewById(R.id.proteinPercent);
-		sodiumGramsTextView			= (TextView) findViewById(R.id.sodiumGrams);
+		sodiumMgTextView			= (TextView) findViewById(R.id.sodiumGrams);
 		sodiumPercentTextView		= (TextView) findViewById(R.id.sodiumPercent);
 		vitaminAPercentTextView		= (TextView) findViewById(R.id.vitaminAPercent);
 		vitaminCPercentTextView		= (TextView) findViewById(R.id.vitaminCPercent);
@@ -458,7 +458,7 @@ public class EditFoodDialog extends EditCalorieItemDialog
 		loadFormattedTextView(sugarsGramsTextView,				R.string.common_sugars, R.string.common_grams_format, sugarsGrams, currentUnits);
 		
 		double cholesterolMg				= Misc.getViewDouble(cholesterolMgEditText);
-		loadFormattedTextView(cholesterolGramsTextView,				R.string.common_cholesterol, R.string.common_milligrams_format, cholesterolMg, currentUnits);
+		loadFormattedTextView(cholesterolMgTextView,				R.string.common_cholesterol, R.string.common_milligrams_format, cholesterolMg, currentUnits);
 		loadPercentDVTextView(cholesterolPercentTextView,	cholesterolMg,	CalorieItem.CHOL_DV, currentUnits);
 		
 		double proteinGrams				= Misc.getViewDouble(proteinGramsEditText);
@@ -466,7 +466,7 @@ public class EditFoodDialog extends EditCalorieItemDialog
 		loadPercentDVTextView(proteinPercentTextView,	proteinGrams,	CalorieItem.PROTEIN_DV, currentUnits);
 		
 		double sodiumMg				= Misc.getViewDouble(sodiumMgEditText);
-		loadFormattedTextView(sodiumGramsTextView,				R.string.common_sodium, R.string.common_milligrams_format, sodiumMg, currentUnits);
+		loadFormattedTextView(sodiumMgTextView,				R.string.common_sodium, R.string.common_milligrams_format, sodiumMg, currentUnits);
 		loadPercentDVTextView(sodiumPercentTextView,	sodiumMg,	CalorieItem.SODIUM_DV, currentUnits);
 		
 		// The vitamin and mineral fields already hold percentages, so they are shown without

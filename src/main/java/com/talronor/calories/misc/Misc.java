@@ -694,8 +694,8 @@ public class Misc
 		if (weightLbs != Double.MIN_VALUE)
 		{
 			String format = (metric ? WEIGHT_METRIC_FORMAT : WEIGHT_FORMAT);
-			double unit = (metric ? (KG_PER_POUND * weightLbs) : weightLbs);
-			s = String.format(format, unit);
+			double weight = (metric ? (KG_PER_POUND * weightLbs) : weightLbs);
+			s = String.format(format, weight);
 		}
 
 		return s;

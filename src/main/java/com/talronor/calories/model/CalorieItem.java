@@ -42,7 +42,7 @@ public class CalorieItem extends Item {
 	// exercise points multipliers
 	private static final double LIGHT_EXERCISE_POINTS_FACTOR = 0.000232;
 	private static final double MODERATE_EXERCISE_POINTS_FACTOR = 0.000327;
-	private static final double HEAVE_EXERCISE_POINTS_FACTOR = 0.0008077;
+	private static final double HEAVY_EXERCISE_POINTS_FACTOR = 0.0008077;
 	private static final double MAX_LIGHT_METS = 4;
 	private static final double MAX_MODERATE_METS = 9;
 
@@ -227,7 +227,7 @@ public class CalorieItem extends Item {
 			} else if (mets <= MAX_MODERATE_METS) {
 				constant = MODERATE_EXERCISE_POINTS_FACTOR;
 			} else {
-				constant = HEAVE_EXERCISE_POINTS_FACTOR;
+				constant = HEAVY_EXERCISE_POINTS_FACTOR;
 			}
 
 			// Needs METs and a current user with a known weight, or the result stays unset. A
@@ -387,14 +387,14 @@ public class CalorieItem extends Item {
 	 */
 	public static double getTotalCalories(List<CalorieItem> calorieItemList,
 			CalorieItem.Type filterType, boolean showPoints) {
-		double units = 0;
+		double total = 0;
 		for (CalorieItem calorieItem : calorieItemList) {
 			if (filterType != null && filterType != calorieItem.type) {
 				continue;
 			}
-			units += calorieItem.getCaloriesOrPoints(showPoints);
+			total += calorieItem.getCaloriesOrPoints(showPoints);
 		}
-		return units;
+		return total;
 	}
 
 	/**

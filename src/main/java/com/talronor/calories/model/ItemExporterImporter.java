@@ -153,12 +153,12 @@ public class ItemExporterImporter {
 	public static String[] getFileNames() {
 		final File directoryFile = getDirectoryFile();
 		// A missing directory lists as null, which becomes an empty array.
-		String[] fileNamesSpecification = directoryFile.list();
-		if (fileNamesSpecification == null) {
-			fileNamesSpecification = new String[0];
+		String[] fileNames = directoryFile.list();
+		if (fileNames == null) {
+			fileNames = new String[0];
 		}
 		// newest files first
-		Arrays.sort(fileNamesSpecification, new Comparator<String>() {
+		Arrays.sort(fileNames, new Comparator<String>() {
 			public int compare(String fileName1, String fileName2) {
 				File file1 = new File(directoryFile, fileName1);
 				File file2 = new File(directoryFile, fileName2);
@@ -167,7 +167,7 @@ public class ItemExporterImporter {
 			}
 		});
 
-		return fileNamesSpecification;
+		return fileNames;
 	}
 
 	public static int getImportFileCount() {
@@ -176,8 +176,8 @@ public class ItemExporterImporter {
 		if (!directoryFile.exists()) {
 			return 0;
 		} else {
-			String[] fileNamesSpecification = directoryFile.list();
-			return fileNamesSpecification.length;
+			String[] fileNames = directoryFile.list();
+			return fileNames.length;
 		}
 	}
 

@@ -174,8 +174,8 @@ public class FacebookSdkShare extends BaseShare {
 		showStatus(R.string.facebook_send_success);
 	}
 
-	private void showFacebookError(String x) {
-		String errMsg = activity.getString(R.string.facebook_error, x);
+	private void showFacebookError(String message) {
+		String errMsg = activity.getString(R.string.facebook_error, message);
 		showError(errMsg);
 	}
 }

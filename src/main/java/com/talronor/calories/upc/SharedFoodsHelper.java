@@ -58,11 +58,11 @@ public class SharedFoodsHelper {
 			protected Integer doInBackground(Void... arg0) {
 				int responseCode = 0;
 				try {
-					String encrypedUpc = Encryption.encrypt(calorieItem.upc);
-					String upcParameter = getParameter("?", SharedFoodsHelper.UPC_PARAMETER, encrypedUpc);
-					String androidItentParameter = Misc.getAndroidDeviceId(commonActivity);
+					String encryptedUpc = Encryption.encrypt(calorieItem.upc);
+					String upcParameter = getParameter("?", SharedFoodsHelper.UPC_PARAMETER, encryptedUpc);
+					String androidId = Misc.getAndroidDeviceId(commonActivity);
 					String urlString = "http://foodshare.example/sharefood" + upcParameter
-							+ getParameter(SharedFoodsHelper.ANDROID_ID_PARAMETER, androidItentParameter)
+							+ getParameter(SharedFoodsHelper.ANDROID_ID_PARAMETER, androidId)
 							+ getParameter(SharedFoodsHelper.DESCRIPTION_PARAMETER, calorieItem.description)
 							+ getParameter(SharedFoodsHelper.CALORIES_PER_UNIT_PARAMETER, calorieItem.caloriesPerUnit)
 							+ getParameter(SharedFoodsHelper.POINTS_PER_UNIT_PARAMETER, calorieItem.pointsPerUnit)
@@ -105,10 +105,10 @@ public class SharedFoodsHelper {
 		task.execute();
 	}
 	
-	private static String getParameter(String ampersandStr, String parameterName, String value) throws Exception {
+	private static String getParameter(String separator, String parameterName, String value) throws Exception {
 		String parameter = "";
 		if ((value != null) && (value.length() > 0)) {
-			parameter += ampersandStr + parameterName + "=" + URLEncoder.encode(value, "UTF-8");
+			parameter += separator + parameterName + "=" + URLEncoder.encode(value, "UTF-8");
 		}
 		return parameter;
 	}
@@ -128,8 +128,8 @@ public class SharedFoodsHelper {
 	public static synchronized CalorieItem findUpcFoodItem(String upc) {
 		CalorieItem calorieItem = null;
 		try {
-			String encrypedUpc = Encryption.encrypt(upc);
-			String urlString = "http://foodshare.example/findfood?" + SharedFoodsHelper.UPC_PARAMETER + "=" + encrypedUpc;
+			String encryptedUpc = Encryption.encrypt(upc);
+			String urlString = "http://foodshare.example/findfood?" + SharedFoodsHelper.UPC_PARAMETER + "=" + encryptedUpc;
 			HttpGet httpget = new HttpGet(urlString);
 			String responseStr = HTTP_CLIENT.execute(httpget, new BasicResponseHandler());
 			if (responseStr != null) {
@@ -148,8 +148,8 @@ public class SharedFoodsHelper {
 	public static synchronized List<CalorieItem> searchFoodItems(String searchTerms) {
 		List<CalorieItem> calorieItemList = new ArrayList<CalorieItem>();
 		try {
-			String encrypedSearchTerms = Encryption.encrypt(searchTerms);
-			String urlString = "http://foodshare.example/findfood?search_terms=" + encrypedSearchTerms;
+			String encryptedSearchTerms = Encryption.encrypt(searchTerms);
+			String urlString = "http://foodshare.example/findfood?search_terms=" + encryptedSearchTerms;
 			HttpGet httpget = new HttpGet(urlString);
 			String responseStr = HTTP_CLIENT.execute(httpget, new BasicResponseHandler());
 			if (responseStr != null) {

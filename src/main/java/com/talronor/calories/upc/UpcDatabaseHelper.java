@@ -25,7 +25,7 @@ public class UpcDatabaseHelper {
 	private static final DefaultHttpClient HTTP_CLIENT = new DefaultHttpClient();
 	
 	public static synchronized String getUpcDescription(String upc) {
-		String descripton = null;
+		String description = null;
 		try {
 			String xml = REQUEST_XML_PREFIX + upc + REQUEST_XML_SUFFIX;
 			String urlString = "http://www.upcdatabase.com/rpc";
@@ -40,12 +40,12 @@ public class UpcDatabaseHelper {
 				startIndex += RESPONSE_DESCRIPTION_PREFIX.length();
 				int endIndex = responseStr.indexOf(RESPONSE_DESCRIPTION_SUFFIX, startIndex);
 				if (endIndex != -1) {
-					descripton = responseStr.substring(startIndex, endIndex);
+					description = responseStr.substring(startIndex, endIndex);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return descripton;
+		return description;
 	}
 }

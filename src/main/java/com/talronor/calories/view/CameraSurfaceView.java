@@ -98,8 +98,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				p.set("focus-mode", "macro");
 			}
 		}
-		Point displaySizePoint = getPreviewSizePoint(p);
-		p.setPreviewSize(displaySizePoint.x, displaySizePoint.y);
+		Point previewSizePoint = getPreviewSizePoint(p);
+		p.setPreviewSize(previewSizePoint.x, previewSizePoint.y);
 		previewSize = p.getPreviewSize();
 		String sceneModes = p.get("scene-mode-values");
 		if (sceneModes != null) {
@@ -176,27 +176,27 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		// Picks the largest listed size that fits the display. If none fits, the display size
 		// itself is used, and both sides are rounded down to multiples of eight, e.g. 854x480
 		// becomes 848x480.
-		Point displaySizePoint = null;
+		Point previewSizePoint = null;
 		String sizes = p.get("preview-size-values");
 		if (sizes != null && sizes.length() > 0) {
 			String[] array = sizes.split(",");
 			int area = 0;
 			for (String size : array) {
-				int x = getWidth(size);
-				int y = getHeight(size);
+				int x = parseWidth(size);
+				int y = parseHeight(size);
 				if (x * y > area && x <= displaySize.x && y <= displaySize.y) {
-					displaySizePoint = new Point(x, y);
+					previewSizePoint = new Point(x, y);
 					area = x * y;
 				}
 			}
 		}
-		if (displaySizePoint == null) {
-			displaySizePoint = new Point(displaySize.x, displaySize.y);
+		if (previewSizePoint == null) {
+			previewSizePoint = new Point(displaySize.x, displaySize.y);
 		}
 		// Make sure width and height are multiples of eight
-		displaySizePoint.x = (displaySizePoint.x >> 3) << 3;
-		displaySizePoint.y = (displaySizePoint.y >> 3) << 3;
-		return displaySizePoint;
+		previewSizePoint.x = (previewSizePoint.x >> 3) << 3;
+		previewSizePoint.y = (previewSizePoint.y >> 3) << 3;
+		return previewSizePoint;
 	}
 	
 	/**
@@ -210,13 +210,13 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * Expects "WIDTHxHEIGHT", e.g. "640x480" gives 640. A string without 'x' or with non-digits
 	 * throws.
 	 */
-	private int getWidth(String string) {
+	private int parseWidth(String string) {
 		int x = string.indexOf('x');
 		int width = Integer.parseInt(string.substring(0, x));
 		return width;
 	}
 	
-	private int getHeight(String string) {
+	private int parseHeight(String string) {
 		int x = string.indexOf('x');
 		int height = Integer.parseInt(string.substring(x + 1));
 		return height;

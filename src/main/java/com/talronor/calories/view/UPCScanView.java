@@ -77,8 +77,8 @@ public class UPCScanView extends CameraSurfaceView {
 					int left = (previewSize.width - width) / 2;
 					int top = (previewSize.height -height) / 2;
 					PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, left, top, width, height);
-					Binarizer qcb = new HybridBinarizer(source);
-					BinaryBitmap bitMap = new BinaryBitmap(qcb);
+					Binarizer binarizer = new HybridBinarizer(source);
+					BinaryBitmap bitMap = new BinaryBitmap(binarizer);
 					try {
 						Result scanResult = reader.decode(bitMap);
 						String resultText = scanResult.getText();
